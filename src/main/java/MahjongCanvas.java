@@ -847,8 +847,8 @@ extends BaseCanvas implements GameConstants {
 		this.serviceRepaints();
 	}
 	/**
-	 * A fanIndex of 0 shows no score list; roundIndex then keeps its earlier value. The banner
-	 * stays up for two seconds on the calling thread before the next screen.
+	 * A fanIndex of 0 shows no score list. The banner stays up for two seconds on the calling
+	 * thread before the next screen.
 	 */
 	public void showRoundResult(int fanIndex, boolean accumulate, Vector[] melds, Vector scoreVector, int[] roundScoresArr) {
 		if (fanIndex != 0) {
@@ -865,8 +865,9 @@ extends BaseCanvas implements GameConstants {
 		} catch (Exception ei) {
 		}
 
-		// Round index 0 goes through the portrait screen (9) before the result box.
-		if(roundIndex == 0)
+		// Seat 1's win goes through the portrait screen (9) before the result box; a drawn hand
+		// goes straight to it.
+		if(fanIndex != 0 && roundIndex == 0)
 		{
 			screenState = 9;
 		}else
@@ -960,7 +961,7 @@ extends BaseCanvas implements GameConstants {
 		this.showHint = true;
 		for (int j = 0; j < v.size(); j++) {
 			Tile tile = (Tile)v.elementAt(j);
-			Tile result = MahjongCanvas2.findTile(shownTiles, tile.suit, tile.rank);
+			Tile result = MahjongCanvas2.findTileIn(shownTiles, tile.suit, tile.rank);
 			if (result == null) {
 				showHint = false;
 				shownTiles.addElement(tile);

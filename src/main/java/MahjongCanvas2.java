@@ -664,14 +664,15 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		
 		for (int i = 0; i < open.size(); i++) {
 			Tile tile = (Tile) open.elementAt(i);
-			// With a non-honour pair, every open tile must have rank 1 or 7.
-			if (!pairTile.isHonor() && tile.rank != 1 && tile.rank != 7) {
+			// Every run must start at rank 1 or 7, so that it holds a terminal.
+			if (tile.rank != 1 && tile.rank != 7) {
 				return false;
 			}
 		}
 		
+		// Every triplet must be a terminal or an honour.
 		for (int j = 0; j < closed.size(); j++) {
-			if (((Tile) closed.elementAt(j)).isTerminal()) {
+			if (!((Tile) closed.elementAt(j)).isTerminal()) {
 				return false;
 			}
 		}
@@ -935,7 +936,8 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		if (kongReplacement) {
 			addScore(SCORE_7);
 		}
-		if (handTiles.size() == 1) {
+		// All melds exposed leaves only the pair in the hand.
+		if (handTiles.size() == 2) {
 			addScore(SCORE_8);
 		}
 		// countSuitsUsed reads suitPresence set above and counts only suits 1-3. One suit earns

@@ -52,7 +52,13 @@ public class MJGame extends MIDlet implements Runnable {
 	protected void startApp() {
 		if (splash == null) {
 			splash = new MahjongCanvas2(this);
-			splash.startThread();
+			// The splash counts only the frames in which it is shown: its thread starts once the
+			// display has shown it.
+			Display.getDisplay(this).callSerially(new Runnable() {
+				public void run() {
+					splash.startThread();
+				}
+			});
 		}
 	}
 
@@ -159,7 +165,7 @@ public class MJGame extends MIDlet implements Runnable {
 		boolean claimed = false;
 		while (true) {
 			if (draw && draw(seats[turn], false) == null) {
-				end(0, false, new Vector(), new int[4]);
+				end(0, false, new TileList(), new int[4]);
 				return;
 			}
 			Tile tile = takeTurn(claimed);
@@ -366,7 +372,7 @@ public class MJGame extends MIDlet implements Runnable {
 		turn = s;
 		if (draw(p, true) != null)
 			return true;
-		end(0, false, new Vector(), new int[4]);
+		end(0, false, new TileList(), new int[4]);
 		return false;
 	}
 

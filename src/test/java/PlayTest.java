@@ -56,19 +56,18 @@ public class PlayTest extends Table {
 	@Test
 	public void seatOneDiscardsAndTheOthersPlayInTurn() throws Exception {
 		deal("1m2m3m4m5m6m7m8m9m1m2m3m4m5m6m6z7z", PINS, SOUS, PINS, "1z2z3z4z5m");
-		Tile drawn = (Tile) hand(0).lastElement();
-		assertSame(drawn, flagged());
+		assertEquals("7z", flags());
 		press(RIGHT);
-		assertSame(hand(0).firstElement(), flagged());
+		assertEquals("1m", flags());
 		press(LEFT);
 		press(LEFT);
-		assertEquals("6z", name(flagged()));
+		assertEquals("6z", flags());
 		press(FIRE);
 
 		assertEquals("6z1z2z3z", names(MeldPlayer.discardHistory));
 		assertEquals(17, hand(0).size());
 		assertEquals("1m1m2m2m3m3m4m4m5m5m6m6m7m8m9m7z4z", names(hand(0)));
-		assertSame(hand(0).lastElement(), flagged());
+		assertEquals("4z", flags());
 		assertEquals(1, game.getDifficulty());
 		assertEquals(0xf0c800, pixel(162 + 8, 180 + 8));
 	}

@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -172,17 +174,14 @@ public class Table {
 	 */
 	static void deal(String s1, String s2, String s3, String s4, String wall) throws Exception {
 		newGame();
-		String[] hands = {s1, s2, s3, s4};
+		String[] hands = {s1.substring(0, s1.length() - 2), s2, s3, s4};
 		for (int s = 0; s < 4; s++) {
-			TileList h = hand(s);
-			h.removeAllElements();
-			h.without(tiles(hands[s]));
+			hand(s).removeAllElements();
+			hand(s).without(tiles(hands[s]));
+			MeldPlayer.sortHand(hand(s));
 			game.getListRows()[s].removeAllElements();
 		}
-		Tile drawn = (Tile) hand(0).lastElement();
-		hand(0).removeElement(drawn);
-		MeldPlayer.sortHand(hand(0));
-		hand(0).addElement(drawn);
+		hand(0).without(tiles(s1.substring(s1.length() - 2)));
 		game.wall.removeAllElements();
 		game.wall.without(tiles(wall));
 		canvas.resetMenu();
@@ -198,12 +197,34 @@ public class Table {
 		return rgb[0] & 0xffffff;
 	}
 
-	/** Seat 1's highlighted tile */
-	static Tile flagged() {
+	/** Moves seat 1's highlight to the first tile of that name */
+	static void select(String tile) {
+		while (!flags().equals(tile))
+			press(RIGHT);
+	}
+
+	/** The fans the result screen lists */
+	static TileList result() throws Exception {
+		Field f = MahjongCanvas.class.getDeclaredField("scores");
+		f.setAccessible(true);
+		return (TileList) f.get(canvas);
+	}
+
+	/** The names of a list of fans, each followed by a space */
+	static String fans(Vector list) {
+		String s = "";
+		for (int i = 0; i < list.size(); i++)
+			s += ((Hashtable) list.elementAt(i)).get("name") + " ";
+		return s;
+	}
+
+	/** Seat 1's highlighted tiles */
+	static String flags() {
+		String s = "";
 		for (int i = 0; i < hand(0).size(); i++) {
 			if (((Tile) hand(0).elementAt(i)).flagged)
-				return (Tile) hand(0).elementAt(i);
+				s += name((Tile) hand(0).elementAt(i));
 		}
-		return null;
+		return s;
 	}
 }

@@ -161,10 +161,10 @@ public class MJGame extends MIDlet implements Runnable {
 	 * Plays the hand: each seat draws and discards in turn, and the others may claim the discard.
 	 */
 	public void run() {
-		boolean draw = false;
+		boolean drawNext = false;
 		boolean claimed = false;
 		while (true) {
-			if (draw && draw(seats[turn], false) == null) {
+			if (drawNext && draw(seats[turn], false) == null) {
 				end(0, false, new TileList(), new int[4]);
 				return;
 			}
@@ -178,7 +178,7 @@ public class MJGame extends MIDlet implements Runnable {
 				canvas.clearPending(turn + 1, tile);
 				turn = (turn + 1) % 4;
 			}
-			draw = c == 0;
+			drawNext = c == 0;
 			claimed = c == 2;
 		}
 	}

@@ -36,10 +36,12 @@ public class ClaimTest extends Table {
 
 	@Test
 	public void chowTakesTheOnlyRunAtOnceOrOpensTheChoice() throws Exception {
-		deal("2m3m7m7m8m8m9m9m9p9p9s9s5z5z6z7z1m", PINS, SOUS, PINS, "1z2z4m");
+		deal("2m3m7m7m8m8m9m9m9p9p9s9s5z5z6z7z1m", PINS, SOUS, PINS, "4m2z4m");
 		press(FIRE);
+		assertEquals("1m4m2z4m", names(MeldPlayer.discardHistory));
 		press(FIRE);
 		assertEquals("2m3m4m", meld(0, 0));
+		assertEquals("1m4m2z", names(MeldPlayer.discardHistory));
 
 		deal("2m3m5m6m7m7m8m9m9p9p9s9s5z5z6z7z1m", PINS, SOUS, PINS, "1z2z4m");
 		press(FIRE);

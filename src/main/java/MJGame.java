@@ -325,19 +325,20 @@ public class MJGame extends MIDlet implements Runnable {
 	 * and waits for the answer.
 	 */
 	private int ask(Tile tile, int best, boolean next) {
-		MeldPlayer p = seats[0];
+		int held = seats[0].matching(tile).size();
+		Tile[][] options = best <= 1 && next ? chows(tile) : null;
 		action = 0;
 		canvas.resetMenu();
-		if (best <= 1 && next && chows(tile) != null)
-			canvas.setChowOptions(chows(tile));
-		if (best <= 2 && p.matching(tile).size() >= 2)
+		if (options != null)
+			canvas.setChowOptions(options);
+		if (best <= 2 && held >= 2)
 			canvas.enableMenuItem(2);
-		if (best <= 2 && p.matching(tile).size() == 3) {
+		if (best <= 2 && held == 3) {
 			kongs = new TileList();
 			kongs.addElement(tile);
 			canvas.offerClaims(kongs.copy());
 		}
-		if (p.canWin(tile))
+		if (seats[0].canWin(tile))
 			canvas.enableMenuItem(0);
 		canvas.repaint();
 		return await();

@@ -50,31 +50,29 @@ public class Table {
 		settle();
 	}
 
-	/** Whether the hand's thread waits for seat 1 */
-	static boolean parked() {
+	/** The thread that runs the method of MJGame, or null */
+	static Thread inside(String method) {
 		Iterator it = Thread.getAllStackTraces().entrySet().iterator();
 		while (it.hasNext()) {
 			java.util.Map.Entry e = (java.util.Map.Entry) it.next();
 			StackTraceElement[] stack = (StackTraceElement[]) e.getValue();
 			for (int i = 0; i < stack.length; i++) {
-				if (stack[i].getMethodName().equals("await") && stack[i].getClassName().equals("MJGame"))
-					return ((Thread) e.getKey()).getState() == Thread.State.WAITING;
+				if (stack[i].getMethodName().equals(method) && stack[i].getClassName().equals("MJGame"))
+					return (Thread) e.getKey();
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** Whether the hand's thread waits for seat 1 */
+	static boolean parked() {
+		Thread t = inside("await");
+		return t != null && t.getState() == Thread.State.WAITING;
 	}
 
 	/** Whether a hand's thread runs */
 	static boolean playing() {
-		Iterator it = Thread.getAllStackTraces().values().iterator();
-		while (it.hasNext()) {
-			StackTraceElement[] stack = (StackTraceElement[]) it.next();
-			for (int i = 0; i < stack.length; i++) {
-				if (stack[i].getMethodName().equals("run") && stack[i].getClassName().equals("MJGame"))
-					return true;
-			}
-		}
-		return false;
+		return inside("run") != null;
 	}
 
 	/**

@@ -17,6 +17,8 @@ public class ClaimTest extends Table {
 
 	/** Seat s's n-th meld */
 	static String meld(int s, int n) {
+		assertTrue("hand " + names(hand(s)) + ", discards " + names(MeldPlayer.discardHistory) + ", wall "
+				+ names(game.wall) + ", screen " + MahjongCanvas.screenState, melds(s).size() > n);
 		return names((Vector) melds(s).elementAt(n));
 	}
 

@@ -79,8 +79,15 @@ public class Table {
 	 * Waits until seat 1 is asked, or the hand is over.
 	 */
 	static void settle() {
-		while (game.action != 0 || (playing() ? !parked() : MahjongCanvas.screenState == 1))
+		while (answered() || (playing() ? !parked() : MahjongCanvas.screenState == 1))
 			sleep(10);
+	}
+
+	/** Whether seat 1's answer waits to be taken; the lock makes the game's changes visible here */
+	static boolean answered() {
+		synchronized (game) {
+			return game.action != 0;
+		}
 	}
 
 	static void sleep(int millis) {

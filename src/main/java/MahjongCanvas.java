@@ -532,13 +532,14 @@ extends BaseCanvas implements GameConstants {
 					if (showScores) {
 						int sum = 0;
 						if (scores != null && scores.size() != 0) {
-							// Only the rows that fit above the two prompt lines are listed, and
-							// the total adds only those listed rows.
-							for (int i = 0; i < scores.size() && i < ( MJGame.lastIndex  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1; i++) {
+							// Only the rows that fit above the two prompt lines are listed; the
+							// total adds every row.
+							for (int i = 0; i < scores.size(); i++) {
 								// Each entry is a Hashtable with a String under "name" and an
 								// Integer under "score".
 								Hashtable item = (Hashtable) scores.elementAt(i);
-								g.drawString((String) item.get("name"), scoreBox[0] + 5, scoreBox[1] + (this.font.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
+								if (i < ( MJGame.lastIndex  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1)
+									g.drawString((String) item.get("name"), scoreBox[0] + 5, scoreBox[1] + (this.font.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
 								int temp = ((Integer) item.get("score")).intValue();
 								sum += temp;
 							}

@@ -11,13 +11,13 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MJGame extends MIDlet implements Runnable {
 	/** Width and height of the full-screen canvas */
-	static int pendingCount = 176;
-	static int lastIndex = 220;
+	static int screenWidth = 176;
+	static int screenHeight = 220;
 
 	/** Each seat's running total */
 	int[] scores = new int[4];
 	/** The dealer seat, 1-4 */
-	int currentPlayer = 1;
+	int dealer = 1;
 	/** The dealer's consecutive deals kept */
 	int streak;
 	/** The hand's number in this game */
@@ -82,7 +82,7 @@ public class MJGame extends MIDlet implements Runnable {
 	public void onRestart() {
 		scores = new int[4];
 		wind = 1;
-		currentPlayer = 1;
+		dealer = 1;
 		streak = 0;
 		handCount = 0;
 		MahjongCanvas.screenState = 8;
@@ -93,7 +93,7 @@ public class MJGame extends MIDlet implements Runnable {
 	/**
 	 * After the portrait choice: deals the first hand.
 	 */
-	public void initPlayer() {
+	public void dealFirstHand() {
 		startHand();
 	}
 
@@ -101,13 +101,13 @@ public class MJGame extends MIDlet implements Runnable {
 	 * After the score table: moves the deal on unless the dealer won or the hand was drawn, and
 	 * deals the next hand.
 	 */
-	public void rebuildScreen() {
-		if (lastWinner == 0 || lastWinner == currentPlayer) {
+	public void nextHand() {
+		if (lastWinner == 0 || lastWinner == dealer) {
 			streak++;
 		} else {
 			streak = 0;
-			if (++currentPlayer > 4) {
-				currentPlayer = 1;
+			if (++dealer > 4) {
+				dealer = 1;
 				wind = wind % 4 + 1;
 			}
 		}
@@ -128,7 +128,7 @@ public class MJGame extends MIDlet implements Runnable {
 		wall = new TileList();
 		for (int i = 0; i < 144; i++)
 			wall.insertElementAt(new Tile(i), random.nextInt(i + 1));
-		turn = currentPlayer - 1;
+		turn = dealer - 1;
 		for (int i = 0; i < 4; i++) {
 			MeldPlayer p = seats[(turn + i) % 4];
 			for (int j = 0; j < 16; j++)
@@ -419,12 +419,12 @@ public class MJGame extends MIDlet implements Runnable {
 	 */
 	private void win(int w, Tile tile, int from) {
 		MeldPlayer p = seats[w];
-		int dealer = currentPlayer - 1;
+		int dealerIndex = dealer - 1;
 		boolean self = tile == null;
 		p.currentTile = tile;
 		MeldPlayer.discardHistory.removeElement(tile);
-		TileList fans = p.calculateScore((w - dealer + 4) % 4 + 1, wind, streak, w == dealer, from == dealer,
-				self, self && w == dealer && !p.handValid, self && wall.size() == 0);
+		TileList fans = p.calculateScore((w - dealerIndex + 4) % 4 + 1, wind, streak, w == dealerIndex,
+				from == dealerIndex, self, self && w == dealerIndex && !p.handValid, self && wall.size() == 0);
 		int total = MahjongCanvas2.sumScores(fans);
 		int[] change = new int[4];
 		for (int i = 0; i < 4; i++) {
@@ -477,34 +477,34 @@ public class MJGame extends MIDlet implements Runnable {
 	}
 
 	/** Seat 1 declares a win. */
-	public void rollDice() {
+	public void declareWin() {
 		answer(WIN, null, null);
 	}
 
 	/** Seat 1 kongs with its n-th offered tile, 1-based. */
-	public void selectClaim(int n) {
+	public void chooseKong(int n) {
 		answer(KONG, (Tile) kongs.elementAt(n - 1), null);
 	}
 
 	/** Seat 1 pungs the discard. */
-	public void skipClaim(Tile tile) {
+	public void pung(Tile tile) {
 		answer(PUNG, tile, null);
 	}
 
 	/** Seat 1 chows the discard with one of its options. */
-	public void confirmClaim(Tile tile, Tile[] option) {
+	public void chow(Tile tile, Tile[] option) {
 		answer(CHOW, tile, option);
 	}
 
 	/** Seat 1 passes. */
-	public void checkTurnEnd() {
+	public void pass() {
 		answer(PASS, null, null);
 	}
 
 	/**
 	 * The left soft key on the table: shows the running total on that canvas.
 	 */
-	public void showScreen(Displayable d) {
+	public void showTotal(Displayable d) {
 		MahjongCanvas.screenState = 7;
 		canvas.repaint();
 	}
@@ -512,32 +512,32 @@ public class MJGame extends MIDlet implements Runnable {
 	/**
 	 * Back from screen 6 or 7: the table again where the hand stands.
 	 */
-	public void leaveShop() {
+	public void backToTable() {
 		canvas.repaint();
 	}
 
 	/** The dealer seat, 1-4 */
-	public int getCurrentPlayer() {
-		return currentPlayer;
+	public int getDealer() {
+		return dealer;
 	}
 
 	/** The prevailing wind, 1-4 */
-	public int getPlayerTurn() {
+	public int getPrevailingWind() {
 		return wind;
 	}
 
 	/** The tiles left in the wall */
-	public int getLevel() {
+	public int getTilesLeft() {
 		return wall.size();
 	}
 
 	/** The seat whose turn it is, 1-4 */
-	public int getDifficulty() {
+	public int getTurn() {
 		return turn + 1;
 	}
 
 	/** The four hands */
-	public TileList[] getShopRows() {
+	public TileList[] getHands() {
 		TileList[] rows = new TileList[4];
 		for (int i = 0; i < 4; i++)
 			rows[i] = seats[i].handTiles;
@@ -545,7 +545,7 @@ public class MJGame extends MIDlet implements Runnable {
 	}
 
 	/** The four seats' flowers */
-	public TileList[] getListRows() {
+	public TileList[] getFlowers() {
 		TileList[] rows = new TileList[4];
 		for (int i = 0; i < 4; i++)
 			rows[i] = seats[i].exposedTiles;

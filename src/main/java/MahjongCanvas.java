@@ -59,7 +59,7 @@ extends BaseCanvas implements GameConstants {
 	/**
 	 * x, y, width, height; the height leaves two text lines free for the prompts at the bottom.
 	 */
-	private static final int[] scoreBox = new int[] {8, 8, MJGame.pendingCount - 16, MJGame.lastIndex - 2 * (font.getHeight() + 1) - 9};
+	private static final int[] scoreBox = new int[] {8, 8, MJGame.screenWidth - 16, MJGame.screenHeight - 2 * (font.getHeight() + 1) - 9};
 
 
     private static int tileWidth = 15;
@@ -70,19 +70,19 @@ extends BaseCanvas implements GameConstants {
 	public final static int meldSize = 24;
 	public static final int menuItemWidth = 32;
 	public static final int menuHeight = 19;
-	public static final int boardBottom = MJGame.lastIndex  - 50;
+	public static final int boardBottom = MJGame.screenHeight  - 50;
 
 	private static int[][] tilePositions = new int[][] {
-	    {(MJGame.pendingCount - seatSize) / 2, 0},
-	    {MJGame.pendingCount - seatSize, boardBottom - (MJGame.pendingCount - seatSize) / 2},
-	    {0, boardBottom - (MJGame.pendingCount - seatSize) / 2},
-	    {MJGame.pendingCount - seatSize, MJGame.lastIndex - seatSize}
+	    {(MJGame.screenWidth - seatSize) / 2, 0},
+	    {MJGame.screenWidth - seatSize, boardBottom - (MJGame.screenWidth - seatSize) / 2},
+	    {0, boardBottom - (MJGame.screenWidth - seatSize) / 2},
+	    {MJGame.screenWidth - seatSize, MJGame.screenHeight - seatSize}
 	};
 	private static final int[][] windPositions = new int[][] {
-	    {MJGame.pendingCount / 2, boardBottom - 26},
+	    {MJGame.screenWidth / 2, boardBottom - 26},
 	    {0, tilePositions[2][1] + seatSize + 1},
 	    {tilePositions[0][0] + seatSize + 1, 0},
-	    {MJGame.pendingCount - 26, tilePositions[1][1] + seatSize + 1}
+	    {MJGame.screenWidth - 26, tilePositions[1][1] + seatSize + 1}
 	};
 	private static final int[][] handPositionsA = {
 	    {112, boardBottom},
@@ -100,9 +100,9 @@ extends BaseCanvas implements GameConstants {
 	
 	private static final int[][] handPositionsB = {
 	    {0, boardBottom + 24},
-	    {MJGame.pendingCount - 120 - 4, 22},
-	    {MJGame.pendingCount - 120 - 4, 66},
-	    {MJGame.pendingCount - 120 - 4, 110}
+	    {MJGame.screenWidth - 120 - 4, 22},
+	    {MJGame.screenWidth - 120 - 4, 66},
+	    {MJGame.screenWidth - 120 - 4, 110}
 	};
 	private static final int[] handStep = {tileWidth, 0};
 	private static final int[][] discardOrigins = new int[][] {
@@ -115,25 +115,25 @@ extends BaseCanvas implements GameConstants {
 
 	private static final int[] discardStep = {sideTileWidth, 0};
 	private static final int[][] meldPositionsB = {
-	    {MJGame.pendingCount - sideTileWidth - 2, 2},
-	    {MJGame.pendingCount - sideTileWidth - 2, 44},
-	    {MJGame.pendingCount - sideTileWidth - 2, 88},
-	    {MJGame.pendingCount - sideTileWidth - 2, 132}
+	    {MJGame.screenWidth - sideTileWidth - 2, 2},
+	    {MJGame.screenWidth - sideTileWidth - 2, 44},
+	    {MJGame.screenWidth - sideTileWidth - 2, 88},
+	    {MJGame.screenWidth - sideTileWidth - 2, 132}
 	};
 	
 	
 	private static final int[][] meldPositions = {
-	    {MJGame.pendingCount - 120, 22},
-	    {MJGame.pendingCount - 120, 66},
-	    {MJGame.pendingCount - 120, 110},
-	    {MJGame.pendingCount - 120, 154}
+	    {MJGame.screenWidth - 120, 22},
+	    {MJGame.screenWidth - 120, 66},
+	    {MJGame.screenWidth - 120, 110},
+	    {MJGame.screenWidth - 120, 154}
 	};
 	
 	private static final int[][] nameLabelPositions = {
-	    {MJGame.pendingCount / 2, boardBottom - 26},
+	    {MJGame.screenWidth / 2, boardBottom - 26},
 	    {0, tilePositions[2][1] + seatSize + 1},
 	    {tilePositions[0][0] + seatSize + 1, 0},
-	    {MJGame.pendingCount - sideTileWidth, tilePositions[1][1] + seatSize + 1}
+	    {MJGame.screenWidth - sideTileWidth, tilePositions[1][1] + seatSize + 1}
 	};
 	
 	private static int[][] flowerPositions = {
@@ -277,7 +277,7 @@ extends BaseCanvas implements GameConstants {
 				g.drawImage(girlImages[r1], 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0xff0000);
-			g.drawString("按[任意键]继续", 14, MJGame.lastIndex - this.font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString("按[任意键]继续", 14, MJGame.screenHeight - this.font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
 		}
 		if(screenState == 8){
 			for(int i = 0; i < 8; i++){
@@ -286,11 +286,11 @@ extends BaseCanvas implements GameConstants {
 					g.setColor(0xffff00);
 					// Three portraits per row: i = 4 sits in column 2, row 1, 44 px down. The
 					// outline sits 1 px outside the image.
-					g.drawRect((i % 3 + 1)  * (MJGame.pendingCount / 4) - 12 - 1, (i / 3) * 44 - 1, 26, 26);
+					g.drawRect((i % 3 + 1)  * (MJGame.screenWidth / 4) - 12 - 1, (i / 3) * 44 - 1, 26, 26);
 				}
-				g.drawImage(rtxImages[i], (i % 3 + 1)  * (MJGame.pendingCount / 4) - 12, (i / 3) * 44, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(rtxImages[i], (i % 3 + 1)  * (MJGame.screenWidth / 4) - 12, (i / 3) * 44, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x000000);
-				g.drawString(seatNames[i], (i % 3 + 1)  * (MJGame.pendingCount / 4) - 12, (i / 3) * 44 + seatSize + 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString(seatNames[i], (i % 3 + 1)  * (MJGame.screenWidth / 4) - 12, (i / 3) * 44 + seatSize + 2, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x339966);
 			}
 		}
@@ -357,13 +357,13 @@ extends BaseCanvas implements GameConstants {
 			try{
 				
 				if (this.screenState == 1) {
-					// currentPlayer and getDifficulty are 1-based, 1 to 4, since 1 is subtracted
+					// dealer and getTurn are 1-based, 1 to 4, since 1 is subtracted
 					// before indexing the four positions.
-					g.drawImage(dealerImage, flowerPositions[game.currentPlayer - 1][0], flowerPositions[game.currentPlayer - 1][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(dealerImage, flowerPositions[game.dealer - 1][0], flowerPositions[game.dealer - 1][1], Graphics.TOP | Graphics.LEFT);
 					g.setColor(0xffcc00);
-					g.drawImage(doorImage, flowerPositions[game.getDifficulty() - 1][0], flowerPositions[game.getDifficulty() - 1][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(doorImage, flowerPositions[game.getTurn() - 1][0], flowerPositions[game.getTurn() - 1][1], Graphics.TOP | Graphics.LEFT);
 					g.setColor(0, 0, 0);
-					TileList[] all = game.getListRows();
+					TileList[] all = game.getFlowers();
 					if (all != null) {
 						for (int row = 0; row < 1; row++) {
 							int x =  (discardOrigins[row][0]);
@@ -379,7 +379,7 @@ extends BaseCanvas implements GameConstants {
 					}
 				}
 				if (this.screenState == 1 || this.screenState == 4 || this.screenState == 5) {
-					TileList[] rows = game.getShopRows();
+					TileList[] rows = game.getHands();
 
 					// Seats drawn: screen 1 only seat 0, screen 4 seats 1 to 3 face down, screen 5
 					// all four.
@@ -511,7 +511,7 @@ extends BaseCanvas implements GameConstants {
 					// edge.
 					int turnX =this.getWidth() - font.stringWidth("东东88") - 2;
 					int turnY = (boardBottom - this.font.getHeight() - 1);
-					g.drawString( GameConstants.windNames[game.getCurrentPlayer() - 1] + GameConstants.windNames[game.getPlayerTurn() - 1] + game.getLevel() , 
+					g.drawString( GameConstants.windNames[game.getDealer() - 1] + GameConstants.windNames[game.getPrevailingWind() - 1] + game.getTilesLeft() , 
 							 turnX,  
 							 turnY, Graphics.TOP | Graphics.LEFT);
 					if (game.streak > 0) {
@@ -525,8 +525,8 @@ extends BaseCanvas implements GameConstants {
 					g.drawRect(this.scoreBox[0], this.scoreBox[1], this.scoreBox[2], this.scoreBox[3]);
 					
 					g.setColor(0xFFFF00);
-					g.drawString("按[左右键]继续", 14, MJGame.lastIndex  - (this.font.getHeight()) - 1, Graphics.TOP | Graphics.LEFT);
-					g.drawString("按[1]看各家牌", 14, MJGame.lastIndex  - 2 * (this.font.getHeight() + 1) , Graphics.TOP | Graphics.LEFT);	
+					g.drawString("按[左右键]继续", 14, MJGame.screenHeight  - (this.font.getHeight()) - 1, Graphics.TOP | Graphics.LEFT);
+					g.drawString("按[1]看各家牌", 14, MJGame.screenHeight  - 2 * (this.font.getHeight() + 1) , Graphics.TOP | Graphics.LEFT);	
 				
 					g.setColor(0xFF0000);
 					if (showScores) {
@@ -538,16 +538,16 @@ extends BaseCanvas implements GameConstants {
 								// Each entry is a Hashtable with a String under "name" and an
 								// Integer under "score".
 								Hashtable item = (Hashtable) scores.elementAt(i);
-								if (i < ( MJGame.lastIndex  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1)
+								if (i < ( MJGame.screenHeight  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1)
 									g.drawString((String) item.get("name"), scoreBox[0] + 5, scoreBox[1] + (this.font.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
 								int temp = ((Integer) item.get("score")).intValue();
 								sum += temp;
 							}
-							if (scores.size() > ( MJGame.lastIndex  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1) {
-								g.drawString("余略", scoreBox[0] + 5, MJGame.lastIndex - 3 * (this.font.getHeight() + 1) - 10, Graphics.TOP | Graphics.LEFT);
+							if (scores.size() > ( MJGame.screenHeight  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1) {
+								g.drawString("余略", scoreBox[0] + 5, MJGame.screenHeight - 3 * (this.font.getHeight() + 1) - 10, Graphics.TOP | Graphics.LEFT);
 							}
 						}
-						g.drawString("合计" + sum + "番", MJGame.pendingCount - (this.font.stringWidth("合计88番")  + 8), MJGame.lastIndex - 3 * (this.font.getHeight() + 1) - 10, Graphics.TOP | Graphics.LEFT);	
+						g.drawString("合计" + sum + "番", MJGame.screenWidth - (this.font.stringWidth("合计88番")  + 8), MJGame.screenHeight - 3 * (this.font.getHeight() + 1) - 10, Graphics.TOP | Graphics.LEFT);	
 					}
 					else
 						g.drawString("流局", 52, scoreBox[1] + 28, Graphics.TOP | Graphics.LEFT);
@@ -651,7 +651,7 @@ extends BaseCanvas implements GameConstants {
 		{
 			if (keyCode == -6 || keyCode == -998 ) {
 				this.paused2 = false;
-				this.game.showScreen(this);
+				this.game.showTotal(this);
 				return;
 			} else if (keyCode == -7 || keyCode == -999) {
 				paused2 = !paused2;
@@ -737,7 +737,7 @@ extends BaseCanvas implements GameConstants {
 							case Canvas.FIRE:
 								menuMode = 0;
 								this.optionIndex = 0;
-								game.confirmClaim(pendingTile, chowOptions[this.cursor]);
+								game.chow(pendingTile, chowOptions[this.cursor]);
 								pendingTile = null;
 								this.cursor = 0;
 								return;
@@ -755,8 +755,8 @@ extends BaseCanvas implements GameConstants {
 							case Canvas.FIRE:
 								menuMode = 0;
 								claimedTiles.removeAllElements();
-								// selectClaim takes a 1-based choice.
-								game.selectClaim(this.cursor + 1);
+								// chooseKong takes a 1-based choice.
+								game.chooseKong(this.cursor + 1);
 								pendingTile = null;
 								this.cursor = 0;
 								return;
@@ -780,7 +780,7 @@ extends BaseCanvas implements GameConstants {
 				break;
 			case 3:
 				if(act == Canvas.LEFT || act == Canvas.RIGHT){
-					game.rebuildScreen();
+					game.nextHand();
 					return;
 				}
 				break;
@@ -794,11 +794,11 @@ extends BaseCanvas implements GameConstants {
 				this.repaint();
 				this.serviceRepaints();
 				return;
-			// Screens 6 and 7 both return to the table through leaveShop.
+			// Screens 6 and 7 both return to the table through backToTable.
 			case 6:
 			case 7:
 				this.screenState = 1;
-				game.leaveShop();
+				game.backToTable();
 				return;
 			case 8:
 				switch(act){
@@ -818,14 +818,14 @@ extends BaseCanvas implements GameConstants {
 						selectedSeats[0] = cursorIndex;
 						for (int h0 = 1; h0 < 4; h0++)
 							this.pickRandomSeat(h0);
-						this.game.initPlayer();
+						this.game.dealFirstHand();
 						break;
 				}
 				if(keyCode == -998){
 					selectedSeats[0] = cursorIndex;
 					for (int h0 = 1; h0 < 4; h0++)
 						this.pickRandomSeat(h0);
-					this.game.initPlayer();
+					this.game.dealFirstHand();
 				}
 				break;
 			case 9:
@@ -1035,13 +1035,13 @@ extends BaseCanvas implements GameConstants {
 	private void runMenuAction(int action){
 		switch(action){
 			case 0:
-				game.rollDice();
+				game.declareWin();
 				pendingTile = null;
 				break;
 			case 1:
 				if(claimedTiles.size() == 1){
 					claimedTiles.removeAllElements();
-					game.selectClaim(1);
+					game.chooseKong(1);
 					if(selectedTile != null){
 						selectedTile.flagged = false;
 						selectedTile = null;
@@ -1054,12 +1054,12 @@ extends BaseCanvas implements GameConstants {
 				}
 				break;
 			case 2:
-				game.skipClaim(pendingTile);
+				game.pung(pendingTile);
 				pendingTile = null;
 				break;
 			case 3:
 				if(optionCount == 1){
-					game.confirmClaim(pendingTile, chowOptions[optionIndex]);
+					game.chow(pendingTile, chowOptions[optionIndex]);
 					pendingTile = null;
 				}else {
 					menuMode = 2;
@@ -1068,7 +1068,7 @@ extends BaseCanvas implements GameConstants {
 				}
 				break;
 			case 4:
-				game.checkTurnEnd();
+				game.pass();
 				break;
 		}
 		this.repaint();

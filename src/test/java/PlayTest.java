@@ -45,11 +45,11 @@ public class PlayTest extends Table {
 			assertEquals(s == 0 ? 17 : 16, hand(s).size());
 			for (int i = 0; i < hand(s).size(); i++)
 				assertFalse(((Tile) hand(s).elementAt(i)).isBonus());
-			flowers += game.getListRows()[s].size();
+			flowers += game.getFlowers()[s].size();
 		}
-		assertEquals(144 - 65 - flowers, game.getLevel());
-		assertEquals(1, game.getCurrentPlayer());
-		assertEquals(1, game.getDifficulty());
+		assertEquals(144 - 65 - flowers, game.getTilesLeft());
+		assertEquals(1, game.getDealer());
+		assertEquals(1, game.getTurn());
 		assertEquals("第1局", game.label);
 	}
 
@@ -68,7 +68,7 @@ public class PlayTest extends Table {
 		assertEquals(17, hand(0).size());
 		assertEquals("1m1m2m2m3m3m4m4m5m5m6m6m7m8m9m7z4z", names(hand(0)));
 		assertEquals("4z", flags());
-		assertEquals(1, game.getDifficulty());
+		assertEquals(1, game.getTurn());
 		assertEquals(0xf0c800, pixel(162 + 8, 180 + 8));
 	}
 
@@ -79,8 +79,8 @@ public class PlayTest extends Table {
 		game.wall.without(tiles("1m9m"));
 		press(FIRE);
 
-		assertEquals(1, game.getListRows()[0].size());
-		assertEquals(137, ((Tile) game.getListRows()[0].firstElement()).wallIndex);
+		assertEquals(1, game.getFlowers()[0].size());
+		assertEquals(137, ((Tile) game.getFlowers()[0].firstElement()).wallIndex);
 		assertEquals("9m", name((Tile) hand(0).lastElement()));
 		assertEquals("1m", names(game.wall));
 	}
@@ -97,8 +97,8 @@ public class PlayTest extends Table {
 
 		assertEquals("第2局", game.label);
 		assertEquals(1, game.streak);
-		assertEquals(1, game.getCurrentPlayer());
-		assertEquals(1, game.getPlayerTurn());
+		assertEquals(1, game.getDealer());
+		assertEquals(1, game.getPrevailingWind());
 		assertEquals(1, MahjongCanvas.screenState);
 	}
 

@@ -67,14 +67,14 @@ public class ScoreTest extends Table {
 		assertEquals(3, MahjongCanvas.screenState);
 		assertArrayEquals(new int[] {total, -total, 0, 0}, game.scores);
 		press(RIGHT);
-		assertEquals(1, game.getCurrentPlayer());
+		assertEquals(1, game.getDealer());
 		assertEquals(1, game.streak);
 	}
 
 	@Test
 	public void seatOneWinsOnItsOwnDrawAndEachOtherSeatPays() throws Exception {
 		deal(WAIT + "6z", PINS, SOUS, PINS, "1z2z3z9m");
-		game.currentPlayer = 4;
+		game.dealer = 4;
 		press(FIRE);
 		press(FIRE);
 		assertEquals(9, MahjongCanvas.screenState);
@@ -85,8 +85,8 @@ public class ScoreTest extends Table {
 		assertArrayEquals(new int[] {3 * total, -total, -total, -total}, game.scores);
 		press(RIGHT);
 		press(RIGHT);
-		assertEquals(1, game.getCurrentPlayer());
-		assertEquals(2, game.getPlayerTurn());
+		assertEquals(1, game.getDealer());
+		assertEquals(2, game.getPrevailingWind());
 		assertEquals(0, game.streak);
 	}
 
@@ -105,7 +105,7 @@ public class ScoreTest extends Table {
 		assertArrayEquals(new int[] {-total, 3 * total, -total, -total}, game.scores);
 		press(RIGHT);
 		press(RIGHT);
-		assertEquals(2, game.getCurrentPlayer());
+		assertEquals(2, game.getDealer());
 		assertEquals(0, game.streak);
 	}
 

@@ -113,7 +113,7 @@ public class Table {
 				canvas.selectLastTile();
 				canvas.keyPressed(FIRE);
 			} else {
-				game.checkTurnEnd();
+				game.pass();
 			}
 			settle();
 		}
@@ -132,7 +132,7 @@ public class Table {
 
 	/** Seat s's hand, 0-based */
 	static TileList hand(int s) {
-		return game.getShopRows()[s];
+		return game.getHands()[s];
 	}
 
 	/** Seat s's melds, 0-based */
@@ -184,7 +184,7 @@ public class Table {
 			hand(s).removeAllElements();
 			hand(s).without(tiles(hands[s]));
 			MeldPlayer.sortHand(hand(s));
-			game.getListRows()[s].removeAllElements();
+			game.getFlowers()[s].removeAllElements();
 		}
 		hand(0).without(tiles(s1.substring(s1.length() - 2)));
 		game.wall.removeAllElements();
@@ -195,7 +195,7 @@ public class Table {
 
 	/** The colour at x, y of what the table shows */
 	static int pixel(int x, int y) {
-		Image image = Image.createImage(MJGame.pendingCount, MJGame.lastIndex);
+		Image image = Image.createImage(MJGame.screenWidth, MJGame.screenHeight);
 		canvas.paint(image.getGraphics());
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x, y, 1, 1);

@@ -40,44 +40,44 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	protected boolean kongDeclared;
 	protected TileList reserveTiles;
 	/* 番种索引 */
-	private static final int SCORE_0 = 0;
-	private static final int SCORE_1 = 1;
-	private static final int SCORE_2 = 2;
-	private static final int SCORE_3 = 3;
-	private static final int SCORE_4 = 4;
-	private static final int SCORE_5 = 5;
-	private static final int SCORE_6 = 6;
-	private static final int SCORE_7 = 7;
-	private static final int SCORE_8 = 8;
-	private static final int SCORE_9 = 9;
-	private static final int SCORE_10 = 10;
-	private static final int SCORE_11 = 11;
-	private static final int SCORE_12 = 12;
-	private static final int SCORE_13 = 13;
-	private static final int SCORE_14 = 14;
-	private static final int SCORE_15 = 15;
-	private static final int SCORE_16 = 16;
-	private static final int SCORE_17 = 17;
-	private static final int SCORE_18 = 18;
-	private static final int SCORE_19 = 19;
-	private static final int SCORE_20 = 20;
-	private static final int SCORE_21 = 21;
-	private static final int SCORE_22 = 22;
-	private static final int SCORE_23 = 23;
-	private static final int SCORE_24 = 24;
-	private static final int SCORE_25 = 25;
-	private static final int SCORE_26 = 26;
-	private static final int SCORE_27 = 27;
-	private static final int SCORE_28 = 28;
-	private static final int SCORE_29 = 29;
-	private static final int SCORE_30 = 30;
-	private static final int SCORE_31 = 31;
-	private static final int SCORE_32 = 32;
-	private static final int SCORE_33 = 33;
-	private static final int SCORE_34 = 34;
-	private static final int SCORE_35 = 35;
-	private static final int SCORE_36 = 36;
-	private static final int SCORE_37 = 37;
+	private static final int DEALER = 0;
+	private static final int ROBBING_KONG = 1;
+	private static final int CONCEALED_SELF_DRAWN = 2;
+	private static final int CONCEALED = 3;
+	private static final int SELF_DRAWN = 4;
+	private static final int ALL_SIMPLES = 5;
+	private static final int KONG_REPLACEMENT = 6;
+	private static final int LAST_TILE = 7;
+	private static final int ALL_MELDED = 8;
+	private static final int HALF_FLUSH = 9;
+	private static final int FULL_FLUSH = 10;
+	private static final int ALL_HONORS = 11;
+	private static final int HEAVENLY_HAND = 12;
+	private static final int HEAVENLY_READY = 13;
+	private static final int LITTLE_FOUR_WINDS = 14;
+	private static final int BIG_FOUR_WINDS = 15;
+	private static final int WIND = 16;
+	private static final int LITTLE_THREE_DRAGONS = 17;
+	private static final int BIG_THREE_DRAGONS = 18;
+	private static final int RED_DRAGON = 19;
+	private static final int GREEN_DRAGON = 20;
+	private static final int WHITE_DRAGON = 21;
+	private static final int FLOWER_SET = 22;
+	private static final int FLOWER = 23;
+	private static final int TWO_FLOWERS = 24;
+	private static final int ONE_DOUBLE_RUN = 25;
+	private static final int TWO_DOUBLE_RUNS = 26;
+	private static final int TERMINALS_AND_HONORS = 27;
+	private static final int ALL_TERMINALS = 28;
+	private static final int MIXED_OUTSIDE_HAND = 29;
+	private static final int PURE_OUTSIDE_HAND = 30;
+	private static final int TRIPLE_RUN = 31;
+	private static final int TRIPLE_PUNG = 32;
+	private static final int STRAIGHT = 33;
+	private static final int THREE_CONCEALED_PUNGS = 34;
+	private static final int FOUR_CONCEALED_PUNGS = 35;
+	private static final int FIVE_CONCEALED_PUNGS = 36;
+	private static final int ALL_PUNGS = 37;
 	/** 各番种的番数 */
 	private static final int[] fanValues = new int[] {1, 1, 3, 1, 1, 1, 1, 1, 2, 4, 8, 8, 16, 8, 8, 16, 1, 4, 8, 1, 1, 1, 2, 1, 2, 1, 2, 4, 8, 2, 4, 1, 1, 1, 2, 6, 8, 4};
 	/** 各番种的名称 */
@@ -390,43 +390,45 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		int[] counts = countTiles(closedTiles);
 		int[] openCounts = countTiles(openTiles);
 		
-		// A code seen at least twice in openCounts earns SCORE_25; two such codes earn SCORE_26.
+		// A code seen at least twice in openCounts earns ONE_DOUBLE_RUN; two such codes earn
+		// TWO_DOUBLE_RUNS.
 		int pairSuits = countPairSuits(openCounts);
 		if (pairSuits == 1) {
-			addScore(SCORE_25);
+			addScore(ONE_DOUBLE_RUN);
 		} else if (pairSuits == 2) {
-			addScore(SCORE_26);
+			addScore(TWO_DOUBLE_RUNS);
 		}
 		
-		// Without openTiles the hand earns SCORE_27 or SCORE_28, otherwise SCORE_29 or SCORE_30.
+		// Without openTiles the hand earns TERMINALS_AND_HONORS or ALL_TERMINALS, otherwise
+		// MIXED_OUTSIDE_HAND or PURE_OUTSIDE_HAND.
 		// Honours present selects the lower value of each pair.
 		if (checkSpecialWin(openTiles, closedTiles)) {
 			if (openTiles.size() == 0) {
 				if (suitPresence[3]) {
-					addScore(SCORE_27);
+					addScore(TERMINALS_AND_HONORS);
 				} else {
-					addScore(SCORE_28);
+					addScore(ALL_TERMINALS);
 				}
 			} else if (suitPresence[3]) {
-				addScore(SCORE_29);
+				addScore(MIXED_OUTSIDE_HAND);
 			} else {
-				addScore(SCORE_30);
+				addScore(PURE_OUTSIDE_HAND);
 			}
 		}
 		
-		// The same position in all three suits of openCounts earns SCORE_31. The same test on
-		// counts earns SCORE_32.
+		// The same position in all three suits of openCounts earns TRIPLE_RUN. The same test on
+		// counts earns TRIPLE_PUNG.
 		if (hasSequenceAcrossSuits(openCounts)) {
-			addScore(SCORE_31);
+			addScore(TRIPLE_RUN);
 		}
 		
 		if (hasSequenceAcrossSuits(counts)) {
-			addScore(SCORE_32);
+			addScore(TRIPLE_PUNG);
 		}
 		
-		// Positions 0, 3 and 6 of one suit together earn SCORE_33.
+		// Positions 0, 3 and 6 of one suit together earn STRAIGHT.
 		if (hasThreeSequence(openCounts)) {
-			addScore(SCORE_33);
+			addScore(STRAIGHT);
 		}
 		
 		// The count starts from isolatedTiles, groupStack and pairs. A currentTile that is not the
@@ -445,21 +447,22 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			}
 		}
 		
-		// Counts of 3, 4 and 5 earn SCORE_34, SCORE_35 and SCORE_36; any other count adds nothing.
+		// Counts of 3, 4 and 5 earn THREE_CONCEALED_PUNGS, FOUR_CONCEALED_PUNGS and
+		// FIVE_CONCEALED_PUNGS; any other count adds nothing.
 		switch (tileCount) {
 		case 3:
-			addScore(SCORE_34);
+			addScore(THREE_CONCEALED_PUNGS);
 			break;
 		case 4:
-			addScore(SCORE_35);
+			addScore(FOUR_CONCEALED_PUNGS);
 			break;
 		case 5:
-			addScore(SCORE_36);
+			addScore(FIVE_CONCEALED_PUNGS);
 			break;
 		}
 		
 		if (openTiles.size() == 0) {
-			addScore(SCORE_37);
+			addScore(ALL_PUNGS);
 		}
 		
 		// On a tie the decomposition found first is kept.
@@ -902,62 +905,62 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		MeldPlayer.sortHand(handTiles);
 		
 		if (selfDrawn || (!concealed && fromDiscard)) {
-			addScore(SCORE_0);
+			addScore(DEALER);
 			if (extraPoints > 0) {
 				scoreList.addElement(makeScoreEntry("连" + extraPoints + "拉" + extraPoints, extraPoints * 2));
 			}
 		}
 		
 		if (isWinByDraw) {
-			addScore(SCORE_1);
+			addScore(ROBBING_KONG);
 		}
-		// With no pungs or sequences recorded, concealed earns SCORE_2 and otherwise SCORE_3.
-		// Concealed with melds earns SCORE_4.
+		// With no pungs or sequences recorded, concealed earns CONCEALED_SELF_DRAWN and otherwise
+		// CONCEALED. Concealed with melds earns SELF_DRAWN.
 		if (pungs.size() + sequences.size() == 0) {
 			if (concealed) {
-				addScore(SCORE_2);
+				addScore(CONCEALED_SELF_DRAWN);
 			} else {
-				addScore(SCORE_3);
+				addScore(CONCEALED);
 			}
 		} else if (concealed) {
-			addScore(SCORE_4);
+			addScore(SELF_DRAWN);
 		}
 		
 		TileList allTiles = handTiles.copy().without(pungs).without(sequences).without(pairs);
 		suitPresence = suitsPresent(allTiles);
-		// Honours, terminals, or a rank 7 entry in sequences block SCORE_5.
+		// Honours, terminals, or a rank 7 entry in sequences block ALL_SIMPLES.
 		if (!suitPresence[3] && isNoTerminalsOrSeven(allTiles, sequences)) {
-			addScore(SCORE_5);
+			addScore(ALL_SIMPLES);
 		}
 		
 		if (kongDeclared) {
-			addScore(SCORE_6);
+			addScore(KONG_REPLACEMENT);
 		}
 		if (kongReplacement) {
-			addScore(SCORE_7);
+			addScore(LAST_TILE);
 		}
 		// All melds exposed leaves only the pair in the hand.
 		if (handTiles.size() == 2) {
-			addScore(SCORE_8);
+			addScore(ALL_MELDED);
 		}
 		// countSuitsUsed reads suitPresence set above and counts only suits 1-3. One suit earns
-		// SCORE_9 with honours or SCORE_10 without; none earns SCORE_11.
+		// HALF_FLUSH with honours or FULL_FLUSH without; none earns ALL_HONORS.
 		if (countSuitsUsed() == 1) {
 			if (suitPresence[3]) {
-				addScore(SCORE_9);
+				addScore(HALF_FLUSH);
 			} else {
-				addScore(SCORE_10);
+				addScore(FULL_FLUSH);
 			}
 		}
 		if (countSuitsUsed() == 0) {
-			addScore(SCORE_11);
+			addScore(ALL_HONORS);
 		}
 		
 		if (lastTileDraw) {
-			addScore(SCORE_12);
+			addScore(HEAVENLY_HAND);
 		}
 		if (!handValid) {
-			addScore(SCORE_13);
+			addScore(HEAVENLY_READY);
 		}
 		
 		TileList[] groups = splitByKind(handTiles);
@@ -979,12 +982,12 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		TileList meldTiles = pungs.copy().without(pairs).without(isolatedTiles);
 		int windScore = countWindScore(handTiles, pungs, pairs);
 		
-		// Three wind melds plus a wind pair give 9 + 2 = 11 for SCORE_14. Four wind melds give 12
-		// for SCORE_15.
+		// Three wind melds plus a wind pair give 9 + 2 = 11 for LITTLE_FOUR_WINDS. Four wind melds
+		// give 12 for BIG_FOUR_WINDS.
 		if (windScore == 11) {
-			addScore(SCORE_14);
+			addScore(LITTLE_FOUR_WINDS);
 		} else if (windScore == 12) {
-			addScore(SCORE_15);
+			addScore(BIG_FOUR_WINDS);
 		} else {
 			boolean hasSeatWind = hasTile(meldTiles, 4, seatWind);
 			boolean hasRoundWind = hasTile(meldTiles, 4, roundWind);
@@ -1010,30 +1013,30 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		int dragonScore = countDragonKongScore(handTiles, pungs, pairs);
 		// 8 means two dragon melds plus a dragon pair (6 + 2); 9 means three dragon melds.
 		if (dragonScore == 8) {
-			addScore(SCORE_17);
+			addScore(LITTLE_THREE_DRAGONS);
 		} else if (dragonScore == 9) {
-			addScore(SCORE_18);
+			addScore(BIG_THREE_DRAGONS);
 		} else {
 			if (hasTile(meldTiles, 4, 5)) {
-				addScore(SCORE_19);
+				addScore(RED_DRAGON);
 			}
 			if (hasTile(meldTiles, 4, 6)) {
-				addScore(SCORE_20);
+				addScore(GREEN_DRAGON);
 			}
 			if (hasTile(meldTiles, 4, 7)) {
-				addScore(SCORE_21);
+				addScore(WHITE_DRAGON);
 			}
 		}
 		
 		// Counts exposed bonus tiles whose rank equals roundWind.
 		int exposedCount = countRank(exposedTiles, roundWind);
 		if (splitsEvenOdd(exposedTiles)) {
-			addScore(SCORE_22);
+			addScore(FLOWER_SET);
 			if (exposedCount == 2) {
-				scoreList.addElement(makeScoreEntry("" + roundWind + scoreNames[SCORE_23], 1));
+				scoreList.addElement(makeScoreEntry("" + roundWind + scoreNames[FLOWER], 1));
 			}
 		} else if (exposedCount == 1) {
-			scoreList.addElement(makeScoreEntry("" + roundWind + scoreNames[SCORE_23], 1));
+			scoreList.addElement(makeScoreEntry("" + roundWind + scoreNames[FLOWER], 1));
 		} else if (exposedCount == 2) {
 			scoreList.addElement(makeScoreEntry("双" + roundWind + "花两番", 2));
 		}
@@ -1081,7 +1084,8 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	 * 按番种索引添加计分项
 	 */
 	private void addScore(int index) {
-		// SCORE_n indexes both scoreNames and fanValues, which must stay parallel at 38 entries.
+		// Each fan index indexes both scoreNames and fanValues, which must stay parallel at 38
+		// entries.
 		scoreList.addElement(makeScoreEntry(scoreNames[index], fanValues[index]));
 	}
 	

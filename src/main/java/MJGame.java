@@ -233,7 +233,7 @@ public class MJGame extends MIDlet implements Runnable {
 		MeldPlayer p = seats[turn];
 		p.removeFromHand(tile);
 		MeldPlayer.sortHand(p.handTiles);
-		p.handValid = true;
+		p.hasDiscarded = true;
 		p.kongDeclared = false;
 		tile.flagged = false;
 		MeldPlayer.discardHistory.addElement(tile);
@@ -356,8 +356,8 @@ public class MJGame extends MIDlet implements Runnable {
 			take(s, tile, group);
 		} else if (group.size() == 4) {
 			for (int i = 0; i < 4; i++)
-				((Tile) group.elementAt(i)).exposed = true;
-			p.addPair(group);
+				((Tile) group.elementAt(i)).concealed = true;
+			p.addConcealedKong(group);
 			take(s, null, group);
 		} else {
 			p.declareKong(tile);
@@ -393,7 +393,7 @@ public class MJGame extends MIDlet implements Runnable {
 				if (await() != WIN)
 					continue;
 			}
-			seats[w].isWinByDraw = true;
+			seats[w].robsKong = true;
 			win(w, tile, s);
 			return true;
 		}
@@ -424,7 +424,7 @@ public class MJGame extends MIDlet implements Runnable {
 		p.currentTile = tile;
 		MeldPlayer.discardHistory.removeElement(tile);
 		TileList fans = p.calculateScore((w - dealerIndex + 4) % 4 + 1, wind, streak, w == dealerIndex,
-				from == dealerIndex, self, self && w == dealerIndex && !p.handValid, self && wall.size() == 0);
+				from == dealerIndex, self, self && w == dealerIndex && !p.hasDiscarded, self && wall.size() == 0);
 		int total = MahjongCanvas2.sumScores(fans);
 		int[] change = new int[4];
 		for (int i = 0; i < 4; i++) {

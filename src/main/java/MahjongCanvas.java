@@ -448,12 +448,12 @@ extends BaseCanvas implements GameConstants {
 							Vector v = (Vector) table.meldGroups[p].elementAt(j);
 							for (int k = 0; k < 3; k++) {
 								Tile tile = (Tile) v.elementAt(k);
-								boolean drawBack = tile.exposed;
+								boolean drawBack = tile.concealed;
 								if (k * 3 + j == this.handSize) {
 									y -=  this.screenState != 5 ? seatSize : (seatSize);
 									x =this.screenState != 5 ? ((this.handPositionsB[p][0]))  : ((this.meldPositions[p][0]));
 								}
-								// Tiles whose exposed flag is set are drawn as backs only on
+								// Tiles whose concealed flag is set are drawn as backs only on
 								// screen 4.
 								if (!drawBack || this.screenState != 4) {
 									drawTileAt(g, tile, x, y, true);

@@ -24,9 +24,9 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	protected int discardCount;
 	/** 最后添加的牌 */
 	protected Tile lastAddedTile;
-	protected boolean handValid;
+	protected boolean hasDiscarded;
 	/** 是否抢杠 */
-	protected boolean isWinByDraw;
+	protected boolean robsKong;
 	/** 刻子列表 */
 	protected TileList pungs;
 	/** 声明的牌列表 */
@@ -35,7 +35,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	protected int kongCount;
 	/** 顺子列表 */
 	protected TileList sequences;
-	protected TileList pairs;
+	protected TileList concealedKongs;
 	/** 是否已杠牌 */
 	protected boolean kongDeclared;
 	protected TileList reserveTiles;
@@ -92,10 +92,10 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	private Tile pairTile;
 	/** 各花色存在标记 */
 	private boolean[] suitPresence;
-	/** 孤牌列表 */
-	private TileList isolatedTiles;
+	/** 字牌刻子列表 */
+	private TileList honorPungs;
 	/** 刻子栈（分解时临时使用） */
-	private TileList groupStack;
+	private TileList pungStack;
 	/** 顺子列表（临时） */
 	private TileList sequenceStack;
 	/** 最佳分数列表 */
@@ -238,7 +238,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	/**
 	 * 移除指定点数的前两张牌，保留其余牌
 	 */
-	private static TileList removeTilesOfRank(TileList tiles, int rank) {
+	private static TileList removePair(TileList tiles, int rank) {
 		// Removes at most two tiles of rank, from any kind, and keeps order, so callers pass one
 		// kind only. If fewer than two match, fewer are removed.
 		TileList result = new TileList();
@@ -384,26 +384,26 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		TileList savedScores = scoreList;
 		scoreList = new TileList();
 		
-		TileList closedTiles = pungs.copy().without(isolatedTiles).without(groupStack).without(pairs);
-		TileList openTiles = sequenceStack.copy().without(sequences);
+		TileList allPungs = pungs.copy().append(honorPungs).append(pungStack).append(concealedKongs);
+		TileList allRuns = sequenceStack.copy().append(sequences);
 		
-		int[] counts = countTiles(closedTiles);
-		int[] openCounts = countTiles(openTiles);
+		int[] pungCounts = countTiles(allPungs);
+		int[] runCounts = countTiles(allRuns);
 		
-		// A code seen at least twice in openCounts earns ONE_DOUBLE_RUN; two such codes earn
+		// A code seen at least twice in runCounts earns ONE_DOUBLE_RUN; two such codes earn
 		// TWO_DOUBLE_RUNS.
-		int pairSuits = countPairSuits(openCounts);
-		if (pairSuits == 1) {
+		int doubleRuns = countDoubleRuns(runCounts);
+		if (doubleRuns == 1) {
 			addScore(ONE_DOUBLE_RUN);
-		} else if (pairSuits == 2) {
+		} else if (doubleRuns == 2) {
 			addScore(TWO_DOUBLE_RUNS);
 		}
 		
-		// Without openTiles the hand earns TERMINALS_AND_HONORS or ALL_TERMINALS, otherwise
+		// With no runs the hand earns TERMINALS_AND_HONORS or ALL_TERMINALS, otherwise
 		// MIXED_OUTSIDE_HAND or PURE_OUTSIDE_HAND.
 		// Honours present selects the lower value of each pair.
-		if (checkSpecialWin(openTiles, closedTiles)) {
-			if (openTiles.size() == 0) {
+		if (allSetsHoldTerminals(allRuns, allPungs)) {
+			if (allRuns.size() == 0) {
 				if (suitPresence[3]) {
 					addScore(TERMINALS_AND_HONORS);
 				} else {
@@ -416,32 +416,32 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			}
 		}
 		
-		// The same position in all three suits of openCounts earns TRIPLE_RUN. The same test on
-		// counts earns TRIPLE_PUNG.
-		if (hasSequenceAcrossSuits(openCounts)) {
+		// The same position in all three suits of runCounts earns TRIPLE_RUN. The same test on
+		// pungCounts earns TRIPLE_PUNG.
+		if (inAllThreeSuits(runCounts)) {
 			addScore(TRIPLE_RUN);
 		}
 		
-		if (hasSequenceAcrossSuits(counts)) {
+		if (inAllThreeSuits(pungCounts)) {
 			addScore(TRIPLE_PUNG);
 		}
 		
 		// Positions 0, 3 and 6 of one suit together earn STRAIGHT.
-		if (hasThreeSequence(openCounts)) {
+		if (hasThreeSequence(runCounts)) {
 			addScore(STRAIGHT);
 		}
 		
-		// The count starts from isolatedTiles, groupStack and pairs. A currentTile that is not the
-		// pair tile removes one, unless it falls inside a run in sequenceStack.
-		int tileCount = isolatedTiles.size() + groupStack.size() + pairs.size();
+		// The count starts from honorPungs, pungStack and concealedKongs. A currentTile that is not
+		// the pair tile removes one, unless it falls inside a run in sequenceStack.
+		int concealedPungs = honorPungs.size() + pungStack.size() + concealedKongs.size();
 		if (currentTile != null && pairTile.tileCode != currentTile.tileCode) {
-			tileCount = tileCount - 1;
+			concealedPungs = concealedPungs - 1;
 			for (int i = 0; i < sequenceStack.size(); i++) {
 				Tile tile = (Tile) sequenceStack.elementAt(i);
 				// A run entry with code c covers codes c, c+1 and c+2. For c = 3, codes 3 to 5
 				// match.
 				if (currentTile.tileCode >= tile.tileCode && currentTile.tileCode < tile.tileCode + 3) {
-					tileCount = tileCount + 1;
+					concealedPungs = concealedPungs + 1;
 					break;
 				}
 			}
@@ -449,7 +449,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		
 		// Counts of 3, 4 and 5 earn THREE_CONCEALED_PUNGS, FOUR_CONCEALED_PUNGS and
 		// FIVE_CONCEALED_PUNGS; any other count adds nothing.
-		switch (tileCount) {
+		switch (concealedPungs) {
 		case 3:
 			addScore(THREE_CONCEALED_PUNGS);
 			break;
@@ -461,7 +461,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			break;
 		}
 		
-		if (openTiles.size() == 0) {
+		if (allRuns.size() == 0) {
 			addScore(ALL_PUNGS);
 		}
 		
@@ -568,10 +568,10 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	/**
 	 * 统计三元牌数量（每组副露计3张）
 	 */
-	private int countDragonKongScore(TileList tiles, TileList group1, TileList group2) {
+	private int countDragonTiles(TileList tiles, TileList group1, TileList group2) {
 		// Each entry in group1 and group2 counts 3 and each loose suit 4 tile of rank 5 or above
 		// counts 1.
-		int total = countDragonKongPoints(group1) + countDragonKongPoints(group2);
+		int total = countDragonMeldTiles(group1) + countDragonMeldTiles(group2);
 
 		for (int i = 0; i < tiles.size(); i++) {
 			Tile tile = (Tile) tiles.elementAt(i);
@@ -659,14 +659,14 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	/**
 	 * 检查是否满足全带幺条件
 	 */
-	private boolean checkSpecialWin(TileList open, TileList closed) {
+	private boolean allSetsHoldTerminals(TileList allRuns, TileList allPungs) {
 		// The pair must be an honour or a terminal.
 		if (!pairTile.isHonor() && !pairTile.isTerminal()) {
 			return false;
 		}
 		
-		for (int i = 0; i < open.size(); i++) {
-			Tile tile = (Tile) open.elementAt(i);
+		for (int i = 0; i < allRuns.size(); i++) {
+			Tile tile = (Tile) allRuns.elementAt(i);
 			// Every run must start at rank 1 or 7, so that it holds a terminal.
 			if (tile.rank != 1 && tile.rank != 7) {
 				return false;
@@ -674,8 +674,8 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		}
 		
 		// Every triplet must be a terminal or an honour.
-		for (int j = 0; j < closed.size(); j++) {
-			if (!((Tile) closed.elementAt(j)).isTerminal()) {
+		for (int j = 0; j < allPungs.size(); j++) {
+			if (!((Tile) allPungs.elementAt(j)).isTerminal()) {
 				return false;
 			}
 		}
@@ -686,7 +686,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	/**
 	 * 统计出现至少两次的牌种数
 	 */
-	private int countPairSuits(int[] counts) {
+	private int countDoubleRuns(int[] counts) {
 		int suits = 0;
 		int index = 0;
 		
@@ -744,10 +744,10 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		pungs = new TileList();
 		claimedTiles = new TileList();
 		sequences = new TileList();
-		pairs = new TileList();
+		concealedKongs = new TileList();
 		suitPresence = new boolean[4];
-		isolatedTiles = new TileList();
-		groupStack = new TileList();
+		honorPungs = new TileList();
+		pungStack = new TileList();
 		sequenceStack = new TileList();
 		bestScores = new TileList();
 	}
@@ -770,11 +770,11 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			if (first.size() > 0) {
 				TileList reduced = removeLeadingTriplet(first);
 				if (reduced.size() % 3 == 0) {
-					// Pushes and pops must stay balanced, since evaluateHand reads groupStack and
+					// Pushes and pops must stay balanced, since evaluateHand reads pungStack and
 					// sequenceStack at each leaf.
-					groupStack.addElement(first.firstElement());
+					pungStack.addElement(first.firstElement());
 					found = tryDecompose(reduced, second, third);
-					groupStack.removeElement(groupStack.lastElement());
+					pungStack.removeElement(pungStack.lastElement());
 				}
 				
 				TileList reducedRun = removeRunFromFirst(first);
@@ -786,9 +786,9 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			} else if (second.size() > 0) {
 				TileList reduced = removeLeadingTriplet(second);
 				if (reduced.size() % 3 == 0) {
-					groupStack.addElement(second.firstElement());
+					pungStack.addElement(second.firstElement());
 					found = tryDecompose(first, reduced, third);
-					groupStack.removeElement(groupStack.lastElement());
+					pungStack.removeElement(pungStack.lastElement());
 				}
 				
 				TileList reducedRun = removeRunFromFirst(second);
@@ -800,9 +800,9 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			} else if (third.size() > 0) {
 				TileList reduced = removeLeadingTriplet(third);
 				if (reduced.size() % 3 == 0) {
-					groupStack.addElement(third.firstElement());
+					pungStack.addElement(third.firstElement());
 					found = tryDecompose(first, second, reduced);
-					groupStack.removeElement(groupStack.lastElement());
+					pungStack.removeElement(pungStack.lastElement());
 				}
 				
 				TileList reducedRun = removeRunFromFirst(third);
@@ -851,7 +851,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	/**
 	 * 检查三种花色是否有相同点数位置的牌
 	 */
-	private boolean hasSequenceAcrossSuits(int[] counts) {
+	private boolean inAllThreeSuits(int[] counts) {
 		int index = 0;
 		do {
 			// index, index+9 and index+18 are the same position in the three suits.
@@ -876,57 +876,57 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	/**
 	 * 添加暗杠组
 	 */
-	protected void addPair(TileList group) {
+	protected void addConcealedKong(TileList group) {
 		kongDeclared = true;
 		kongCount += 1;
-		pairs.addElement(group.firstElement());
+		concealedKongs.addElement(group.firstElement());
 		removeTiles(group);
 	}
 	
 	/**
 	 * 计算分数
 	 */
-	public TileList calculateScore(int seatWind, int roundWind, int extraPoints, 
-			boolean selfDrawn, boolean fromDiscard, boolean concealed, 
-			boolean lastTileDraw, boolean kongReplacement) {
+	public TileList calculateScore(int seatWind, int roundWind, int streak, 
+			boolean dealerWins, boolean dealerDiscarded, boolean selfDrawn, 
+			boolean dealerFirstDraw, boolean lastWallTile) {
 		
 		// Working lists from any earlier call are cleared so that results do not mix.
-		isolatedTiles.removeAllElements();
-		groupStack.removeAllElements();
+		honorPungs.removeAllElements();
+		pungStack.removeAllElements();
 		sequenceStack.removeAllElements();
 		bestScores.removeAllElements();
 		scoreList = new TileList();
 		
-		// When not concealed, currentTile joins the hand before sorting, so the decomposition sees
+		// When not self-drawn, currentTile joins the hand before sorting, so the decomposition sees
 		// it.
-		if (!concealed) {
+		if (!selfDrawn) {
 			MeldPlayer.insertSorted(handTiles, currentTile);
 		}
 		MeldPlayer.sortHand(handTiles);
 		
-		if (selfDrawn || (!concealed && fromDiscard)) {
+		if (dealerWins || (!selfDrawn && dealerDiscarded)) {
 			addScore(DEALER);
-			if (extraPoints > 0) {
-				scoreList.addElement(makeScoreEntry("连" + extraPoints + "拉" + extraPoints, extraPoints * 2));
+			if (streak > 0) {
+				scoreList.addElement(makeScoreEntry("连" + streak + "拉" + streak, streak * 2));
 			}
 		}
 		
-		if (isWinByDraw) {
+		if (robsKong) {
 			addScore(ROBBING_KONG);
 		}
-		// With no pungs or sequences recorded, concealed earns CONCEALED_SELF_DRAWN and otherwise
-		// CONCEALED. Concealed with melds earns SELF_DRAWN.
+		// With no pungs or sequences recorded, a self-drawn win earns CONCEALED_SELF_DRAWN and any
+		// other CONCEALED. A self-drawn win with melds earns SELF_DRAWN.
 		if (pungs.size() + sequences.size() == 0) {
-			if (concealed) {
+			if (selfDrawn) {
 				addScore(CONCEALED_SELF_DRAWN);
 			} else {
 				addScore(CONCEALED);
 			}
-		} else if (concealed) {
+		} else if (selfDrawn) {
 			addScore(SELF_DRAWN);
 		}
 		
-		TileList allTiles = handTiles.copy().without(pungs).without(sequences).without(pairs);
+		TileList allTiles = handTiles.copy().append(pungs).append(sequences).append(concealedKongs);
 		suitPresence = suitsPresent(allTiles);
 		// Honours, terminals, or a rank 7 entry in sequences block ALL_SIMPLES.
 		if (!suitPresence[3] && isNoTerminalsOrSeven(allTiles, sequences)) {
@@ -936,7 +936,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		if (kongDeclared) {
 			addScore(KONG_REPLACEMENT);
 		}
-		if (kongReplacement) {
+		if (lastWallTile) {
 			addScore(LAST_TILE);
 		}
 		// All melds exposed leaves only the pair in the hand.
@@ -956,17 +956,17 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			addScore(ALL_HONORS);
 		}
 		
-		if (lastTileDraw) {
+		if (dealerFirstDraw) {
 			addScore(HEAVENLY_HAND);
 		}
-		if (!handValid) {
+		if (!hasDiscarded) {
 			addScore(HEAVENLY_READY);
 		}
 		
 		TileList[] groups = splitByKind(handTiles);
 		int pairKind = 0;
 		// Indices 3-9 are the honour kinds 4-10. A group of exactly two marks the pair; any other
-		// non-empty group adds its first tile to isolatedTiles. pairKind stays 0 when no honour
+		// non-empty group adds its first tile to honorPungs. pairKind stays 0 when no honour
 		// pair exists.
 		int kindIndex = 3;
 		
@@ -975,18 +975,18 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 				pairKind = kindIndex;
 				pairTile = (Tile) groups[kindIndex].firstElement();
 			} else if (groups[kindIndex].size() > 0) {
-				isolatedTiles.addElement(groups[kindIndex].firstElement());
+				honorPungs.addElement(groups[kindIndex].firstElement());
 			}
 		} while (++kindIndex < 10);
 		
-		TileList meldTiles = pungs.copy().without(pairs).without(isolatedTiles);
-		int windScore = countWindScore(handTiles, pungs, pairs);
+		TileList meldTiles = pungs.copy().append(concealedKongs).append(honorPungs);
+		int winds = countWindTiles(handTiles, pungs, concealedKongs);
 		
 		// Three wind melds plus a wind pair give 9 + 2 = 11 for LITTLE_FOUR_WINDS. Four wind melds
 		// give 12 for BIG_FOUR_WINDS.
-		if (windScore == 11) {
+		if (winds == 11) {
 			addScore(LITTLE_FOUR_WINDS);
-		} else if (windScore == 12) {
+		} else if (winds == 12) {
 			addScore(BIG_FOUR_WINDS);
 		} else {
 			boolean hasSeatWind = hasTile(meldTiles, 4, seatWind);
@@ -1010,11 +1010,11 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			}
 		}
 		
-		int dragonScore = countDragonKongScore(handTiles, pungs, pairs);
+		int dragons = countDragonTiles(handTiles, pungs, concealedKongs);
 		// 8 means two dragon melds plus a dragon pair (6 + 2); 9 means three dragon melds.
-		if (dragonScore == 8) {
+		if (dragons == 8) {
 			addScore(LITTLE_THREE_DRAGONS);
-		} else if (dragonScore == 9) {
+		} else if (dragons == 9) {
 			addScore(BIG_THREE_DRAGONS);
 		} else {
 			if (hasTile(meldTiles, 4, 5)) {
@@ -1052,7 +1052,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 
 					int rankIdx = 1;
 					do {
-						groups[suitIdx] = removeTilesOfRank(groups[suitIdx], rankIdx);
+						groups[suitIdx] = removePair(groups[suitIdx], rankIdx);
 						// Removing a full pair turns remainder 2 into 0. A rank with one tile
 						// leaves remainder 1 and an absent rank leaves 2, so both are skipped.
 						if (groups[suitIdx].size() % 3 == 0) {
@@ -1063,7 +1063,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 						// The stacks are cleared and the group restored before the next rank is
 						// tried.
 						sequenceStack.removeAllElements();
-						groupStack.removeAllElements();
+						pungStack.removeAllElements();
 
 						groups[suitIdx] = pairGroup;
 					} while (++rankIdx <= 9);
@@ -1076,7 +1076,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			tryDecompose(groups[0], groups[1], groups[2]);
 		}
 		
-		scoreList.without(bestScores);
+		scoreList.append(bestScores);
 		return scoreList;
 	}
 	
@@ -1172,7 +1172,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 		if (tiles.size() % 3 == 2) {
 			int rank = 1;
 			do {
-				TileList rest = removeTilesOfRank(tiles, rank);
+				TileList rest = removePair(tiles, rank);
 				if (rest.size() % 3 == 0 && canFormMelds(rest)) {
 					return true;
 				}
@@ -1185,10 +1185,10 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	}
 	
 	/**
-	 * 计算风牌分数
+	 * 统计风牌数量（每组副露计3张）
 	 */
-	private int countWindScore(TileList tiles, TileList group1, TileList group2) {
-		int total = countWindKongPoints(group1) + countWindKongPoints(group2);
+	private int countWindTiles(TileList tiles, TileList group1, TileList group2) {
+		int total = countWindMeldTiles(group1) + countWindMeldTiles(group2);
 		
 		for (int i = 0; i < tiles.size(); i++) {
 			Tile tile = (Tile) tiles.elementAt(i);
@@ -1228,9 +1228,9 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	}
 	
 	/**
-	 * 计算风牌杠牌分数
+	 * 统计风牌刻子的牌数（每组计3张）
 	 */
-	private int countWindKongPoints(TileList tiles) {
+	private int countWindMeldTiles(TileList tiles) {
 		int total = 0;
 		for (int i = 0; i < tiles.size(); i++) {
 			Tile tile = (Tile) tiles.elementAt(i);
@@ -1242,9 +1242,9 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	}
 	
 	/**
-	 * 计算龙牌杠牌分数
+	 * 统计三元牌刻子的牌数（每组计3张）
 	 */
-	private int countDragonKongPoints(TileList tiles) {
+	private int countDragonMeldTiles(TileList tiles) {
 		int total = 0;
 		for (int i = 0; i < tiles.size(); i++) {
 			Tile tile = (Tile) tiles.elementAt(i);

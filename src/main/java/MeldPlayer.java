@@ -31,7 +31,7 @@ public class MeldPlayer extends MahjongCanvas2 {
 		for (int i = 0; i < tiles.size(); i++)
 			insertSorted(sorted, (Tile) tiles.elementAt(i));
 		tiles.removeAllElements();
-		tiles.without(sorted);
+		tiles.append(sorted);
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class Tile {
 	/** Highlighted in the hand */
 	public boolean flagged;
 	/** A tile of a concealed kong */
-	public boolean exposed;
+	public boolean concealed;
 
 	/**
 	 * Builds the tile with the given serial number, 0 to 143.

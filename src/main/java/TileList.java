@@ -18,7 +18,7 @@ public class TileList extends Vector {
 	/**
 	 * Appends every element of the argument and returns this list.
 	 */
-	public TileList without(TileList other) {
+	public TileList append(TileList other) {
 		for (int i = 0; i < other.size(); i++)
 			addElement(other.elementAt(i));
 		return this;

@@ -69,7 +69,7 @@ public class ClaimTest extends Table {
 		press(FIRE);
 		press(FIRE);
 		assertEquals("5z5z5z5z", meld(0, 0));
-		assertTrue(((Tile) ((Vector) melds(0).firstElement()).elementAt(3)).exposed);
+		assertTrue(((Tile) ((Vector) melds(0).firstElement()).elementAt(3)).concealed);
 		assertEquals("9m", name((Tile) hand(0).lastElement()));
 
 		deal("1z1z" + REST + "7z", PINS, SOUS, PINS, "1z2z3z4z1z9m");

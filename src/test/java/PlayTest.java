@@ -76,7 +76,7 @@ public class PlayTest extends Table {
 	public void aFlowerIsSetAsideAndReplacedFromTheBack() throws Exception {
 		deal("1m2m3m4m5m6m7m8m9m1m2m3m4m5m6m6z7z", PINS, SOUS, PINS, "1z2z3z");
 		game.wall.addElement(new Tile(137));
-		game.wall.without(tiles("1m9m"));
+		game.wall.append(tiles("1m9m"));
 		press(FIRE);
 
 		assertEquals(1, game.getFlowers()[0].size());

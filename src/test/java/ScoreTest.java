@@ -17,9 +17,9 @@ public class ScoreTest extends Table {
 	static MeldPlayer seat(String hand) throws Exception {
 		start();
 		MeldPlayer p = new MeldPlayer();
-		p.handTiles.without(tiles(hand));
+		p.handTiles.append(tiles(hand));
 		MeldPlayer.sortHand(p.handTiles);
-		p.handValid = true;
+		p.hasDiscarded = true;
 		return p;
 	}
 
@@ -131,8 +131,8 @@ public class ScoreTest extends Table {
 
 		p = seat(hand);
 		p.kongDeclared = true;
-		p.isWinByDraw = true;
-		p.handValid = false;
+		p.robsKong = true;
+		p.hasDiscarded = false;
 		p.currentTile = t("5p");
 		f = fans(p.calculateScore(2, 1, 0, false, true, false, false, false));
 		has(f, "庄家一番 抢杠一番 门清一番 杠上开花一番 天听八番");

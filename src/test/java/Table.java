@@ -182,13 +182,13 @@ public class Table {
 		String[] hands = {s1.substring(0, s1.length() - 2), s2, s3, s4};
 		for (int s = 0; s < 4; s++) {
 			hand(s).removeAllElements();
-			hand(s).without(tiles(hands[s]));
+			hand(s).append(tiles(hands[s]));
 			MeldPlayer.sortHand(hand(s));
 			game.getFlowers()[s].removeAllElements();
 		}
-		hand(0).without(tiles(s1.substring(s1.length() - 2)));
+		hand(0).append(tiles(s1.substring(s1.length() - 2)));
 		game.wall.removeAllElements();
-		game.wall.without(tiles(wall));
+		game.wall.append(tiles(wall));
 		canvas.resetMenu();
 		canvas.selectLastTile();
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public abstract class BaseCanvas extends Canvas implements CommandListener {
 	/** When set before construction, the subclass adds its soft-key commands. */
-	protected static boolean paused;
+	protected static boolean withCommands;
 
 	public BaseCanvas() {
 		setFullScreenMode(true);

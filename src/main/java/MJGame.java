@@ -200,7 +200,7 @@ public class MJGame extends MIDlet implements Runnable {
 				canvas.resetMenu();
 				canvas.selectLastTile();
 				if (options.size() > 0)
-					canvas.offerClaims(options.copy());
+					canvas.offerKongs(options.copy());
 				if (win)
 					canvas.enableMenuItem(0);
 				canvas.repaint();
@@ -252,7 +252,7 @@ public class MJGame extends MIDlet implements Runnable {
 				Thread.sleep(400);
 			} catch (InterruptedException e) {
 			}
-		} while (canvas.paused2 || MahjongCanvas.screenState != 1);
+		} while (canvas.paused || MahjongCanvas.screenState != 1);
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class MJGame extends MIDlet implements Runnable {
 		if (best <= 2 && held == 3) {
 			kongs = new TileList();
 			kongs.addElement(tile);
-			canvas.offerClaims(kongs.copy());
+			canvas.offerKongs(kongs.copy());
 		}
 		if (seats[0].canWin(tile))
 			canvas.enableMenuItem(0);

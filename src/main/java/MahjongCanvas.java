@@ -21,7 +21,7 @@ extends BaseCanvas implements GameConstants {
 	protected static int screenState = 1;
 
     private int menuMode;	
-	private Vector scores;
+	private Vector fans;
 	private int[] roundScores;
 	private Tile selectedTile;
 	private int pendingAction;
@@ -30,7 +30,7 @@ extends BaseCanvas implements GameConstants {
 	private Tile pendingTile;
 	private int pendingSeat;
 	
-	private int roundIndex;
+	private int bannerSeat;
 	private Image banner;
 	private boolean showScores;
 	
@@ -41,19 +41,19 @@ extends BaseCanvas implements GameConstants {
 	private boolean[] menuEnabled = new boolean[] {false, false, false, false, true};
 	private int cursor;
 	
-	private final int handSize = 8;
+	private final int tilesPerRow = 8;
 	private boolean active = true;
 	
 	private Tile[][] chowOptions = new Tile[3][];
 	private int optionCount;
 	private int optionIndex;
-	private Vector claimedTiles = new Vector();
+	private Vector kongTiles = new Vector();
 	private boolean showHint;
 	private TileList shownTiles = new TileList();
 
 	public static Font font = Font.getFont(0, 0, 0);
 
-	private static final int[] handOffset = {2, 2};
+	private static final int[] discardOffset = {2, 2};
 
 
 	/**
@@ -72,19 +72,19 @@ extends BaseCanvas implements GameConstants {
 	public static final int menuHeight = 19;
 	public static final int boardBottom = MJGame.screenHeight  - 50;
 
-	private static int[][] tilePositions = new int[][] {
+	private static int[][] portraitPositions = new int[][] {
 	    {(MJGame.screenWidth - seatSize) / 2, 0},
 	    {MJGame.screenWidth - seatSize, boardBottom - (MJGame.screenWidth - seatSize) / 2},
 	    {0, boardBottom - (MJGame.screenWidth - seatSize) / 2},
 	    {MJGame.screenWidth - seatSize, MJGame.screenHeight - seatSize}
 	};
-	private static final int[][] windPositions = new int[][] {
+	private static final int[][] bannerPositions = new int[][] {
 	    {MJGame.screenWidth / 2, boardBottom - 26},
-	    {0, tilePositions[2][1] + seatSize + 1},
-	    {tilePositions[0][0] + seatSize + 1, 0},
-	    {MJGame.screenWidth - 26, tilePositions[1][1] + seatSize + 1}
+	    {0, portraitPositions[2][1] + seatSize + 1},
+	    {portraitPositions[0][0] + seatSize + 1, 0},
+	    {MJGame.screenWidth - 26, portraitPositions[1][1] + seatSize + 1}
 	};
-	private static final int[][] handPositionsA = {
+	private static final int[][] handPositions = {
 	    {112, boardBottom},
 	    {112, 5},
 	    {112, 48},
@@ -98,14 +98,14 @@ extends BaseCanvas implements GameConstants {
 	    {0, 132}
 	};
 	
-	private static final int[][] handPositionsB = {
+	private static final int[][] meldPositions = {
 	    {0, boardBottom + 24},
 	    {MJGame.screenWidth - 120 - 4, 22},
 	    {MJGame.screenWidth - 120 - 4, 66},
 	    {MJGame.screenWidth - 120 - 4, 110}
 	};
 	private static final int[] handStep = {tileWidth, 0};
-	private static final int[][] discardOrigins = new int[][] {
+	private static final int[][] flowerOrigins = new int[][] {
 	    {0, boardBottom - (handStep[0] + 2)},
 	    {42, 0},
 	    {42, 43},
@@ -113,8 +113,8 @@ extends BaseCanvas implements GameConstants {
 	};
 
 
-	private static final int[] discardStep = {sideTileWidth, 0};
-	private static final int[][] meldPositionsB = {
+	private static final int[] flowerStep = {sideTileWidth, 0};
+	private static final int[][] listHandPositions = {
 	    {MJGame.screenWidth - sideTileWidth - 2, 2},
 	    {MJGame.screenWidth - sideTileWidth - 2, 44},
 	    {MJGame.screenWidth - sideTileWidth - 2, 88},
@@ -122,25 +122,25 @@ extends BaseCanvas implements GameConstants {
 	};
 	
 	
-	private static final int[][] meldPositions = {
+	private static final int[][] listMeldPositions = {
 	    {MJGame.screenWidth - 120, 22},
 	    {MJGame.screenWidth - 120, 66},
 	    {MJGame.screenWidth - 120, 110},
 	    {MJGame.screenWidth - 120, 154}
 	};
 	
-	private static final int[][] nameLabelPositions = {
+	private static final int[][] pendingPositions = {
 	    {MJGame.screenWidth / 2, boardBottom - 26},
-	    {0, tilePositions[2][1] + seatSize + 1},
-	    {tilePositions[0][0] + seatSize + 1, 0},
-	    {MJGame.screenWidth - sideTileWidth, tilePositions[1][1] + seatSize + 1}
+	    {0, portraitPositions[2][1] + seatSize + 1},
+	    {portraitPositions[0][0] + seatSize + 1, 0},
+	    {MJGame.screenWidth - sideTileWidth, portraitPositions[1][1] + seatSize + 1}
 	};
 	
-	private static int[][] flowerPositions = {
-	    {tilePositions[3][0] + 10, tilePositions[3][1] - 16},
-	    {0, tilePositions[2][1] - 16},
-	    {tilePositions[0][0] - 16, 0},
-	    {tilePositions[1][0] + 10, tilePositions[1][1] - 16}
+	private static int[][] markerPositions = {
+	    {portraitPositions[3][0] + 10, portraitPositions[3][1] - 16},
+	    {0, portraitPositions[2][1] - 16},
+	    {portraitPositions[0][0] - 16, 0},
+	    {portraitPositions[1][0] + 10, portraitPositions[1][1] - 16}
 	};
 	
 	private static final int[][] meldOffsets = {
@@ -166,13 +166,13 @@ extends BaseCanvas implements GameConstants {
 	
 	private static int nameTextOffset = 11;
 	private static int rowHeight = 18;
-	private static int cursorIndex = 0;
+	private static int portraitCursor = 0;
 	/**
-	 * Portrait index per seat, 0 to 7, also indexing seatNames. Seat 0 is the player's choice, the
-	 * rest are picked distinct by pickRandomSeat.
+	 * Portrait index per seat, 0 to 7, also indexing portraitNames. Seat 0 is the player's choice,
+	 * the rest are picked distinct by pickRandomPortrait.
 	 */
-	private static int[] selectedSeats = new int[] {0, 4, 5, 6};
-	private static String[] seatNames = new String[] {" 赌王", " 赌圣", " 赌侠", " 赌神", " 西施", " 貂蝉", " 玉环", " 昭君"};
+	private static int[] seatPortraits = new int[] {0, 4, 5, 6};
+	private static String[] portraitNames = new String[] {" 赌王", " 赌圣", " 赌侠", " 赌神", " 西施", " 貂蝉", " 玉环", " 昭君"};
 	
 	private static final String[] scoreHeaders = {" 分数", "本局", "累计"};
 
@@ -219,12 +219,12 @@ extends BaseCanvas implements GameConstants {
 			int[] menuCounts = new int[] {0, 5, 8, 13, 16};
 			int imageIndex = 0;
 			for (int row = 0; row < menuCounts.length - 1; row++) {                                    
-				for (int m2 = 0; m2 < menuCounts[row + 1] - menuCounts[row]; m2++) {
-					menuImages[row][m2] = actionImages[imageIndex++];
+				for (int column = 0; column < menuCounts[row + 1] - menuCounts[row]; column++) {
+					menuImages[row][column] = actionImages[imageIndex++];
 				}
 			}
 
-		} catch (Exception ei) {
+		} catch (Exception e) {
 		}
 	}
 	
@@ -254,14 +254,14 @@ extends BaseCanvas implements GameConstants {
 
 	public MahjongCanvas(MJGame mjgame){
 		this.game = mjgame;
-		// paused comes from BaseCanvas; the commands are added only when it is set at
+		// withCommands comes from BaseCanvas; the commands are added only when it is set at
 		// construction.
-		if(paused){
+		if(withCommands){
 			 this.addCommand(new Command(" ", Command.OK, 1));
 			 this.addCommand(new Command(" ", Command.CANCEL, 2));
 		}
 	}
-	boolean paused2 = false;
+	boolean paused = false;
 
 	
 	public void paint(Graphics g) {
@@ -270,11 +270,11 @@ extends BaseCanvas implements GameConstants {
 		g.setColor(0x339966);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		if(screenState == 9){
-			if(roundIndex == 0){
+			if(bannerSeat == 0){
 				// r % 4 lies in -3..3, so the absolute value is always a valid index 0 to 3.
-				int r1 = new Random().nextInt();
-				r1 = Math.abs(r1 % 4);
-				g.drawImage(girlImages[r1], 0, 0, Graphics.TOP | Graphics.LEFT);
+				int girl = new Random().nextInt();
+				girl = Math.abs(girl % 4);
+				g.drawImage(girlImages[girl], 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0xff0000);
 			g.drawString("按[任意键]继续", 14, MJGame.screenHeight - this.font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
@@ -282,7 +282,7 @@ extends BaseCanvas implements GameConstants {
 		if(screenState == 8){
 			for(int i = 0; i < 8; i++){
 				//绘制光标区域
-				if(cursorIndex == i){
+				if(portraitCursor == i){
 					g.setColor(0xffff00);
 					// Three portraits per row: i = 4 sits in column 2, row 1, 44 px down. The
 					// outline sits 1 px outside the image.
@@ -290,7 +290,7 @@ extends BaseCanvas implements GameConstants {
 				}
 				g.drawImage(rtxImages[i], (i % 3 + 1)  * (MJGame.screenWidth / 4) - 12, (i / 3) * 44, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x000000);
-				g.drawString(seatNames[i], (i % 3 + 1)  * (MJGame.screenWidth / 4) - 12, (i / 3) * 44 + seatSize + 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString(portraitNames[i], (i % 3 + 1)  * (MJGame.screenWidth / 4) - 12, (i / 3) * 44 + seatSize + 2, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x339966);
 			}
 		}
@@ -302,52 +302,52 @@ extends BaseCanvas implements GameConstants {
 			g.drawString("" + game.scores[0], 32, 59, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.screenState == 5){
-			g.drawImage(rtxImages[selectedSeats[3]], this.sidebarPositions[3][0], this.sidebarPositions[3][1], Graphics.TOP | Graphics.LEFT);
-			g.drawImage(rtxImages[selectedSeats[2]], this.sidebarPositions[2][0], this.sidebarPositions[2][1], Graphics.TOP | Graphics.LEFT);
-			g.drawImage(rtxImages[selectedSeats[1]], this.sidebarPositions[1][0], this.sidebarPositions[1][1], Graphics.TOP | Graphics.LEFT);
-			g.drawImage(rtxImages[selectedSeats[0]], this.sidebarPositions[0][0], this.sidebarPositions[0][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(rtxImages[seatPortraits[3]], this.sidebarPositions[3][0], this.sidebarPositions[3][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(rtxImages[seatPortraits[2]], this.sidebarPositions[2][0], this.sidebarPositions[2][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(rtxImages[seatPortraits[1]], this.sidebarPositions[1][0], this.sidebarPositions[1][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(rtxImages[seatPortraits[0]], this.sidebarPositions[0][0], this.sidebarPositions[0][1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.screenState == 4) {
 			// The three other seats move up one sidebar slot, since seat 0 is not shown.
-			g.drawImage(rtxImages[selectedSeats[1]], this.sidebarPositions[0][0], this.sidebarPositions[0][1], Graphics.TOP | Graphics.LEFT);
-			g.drawImage(rtxImages[selectedSeats[2]], this.sidebarPositions[1][0], this.sidebarPositions[1][1], Graphics.TOP | Graphics.LEFT);
-			g.drawImage(rtxImages[selectedSeats[3]], this.sidebarPositions[2][0], this.sidebarPositions[2][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(rtxImages[seatPortraits[1]], this.sidebarPositions[0][0], this.sidebarPositions[0][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(rtxImages[seatPortraits[2]], this.sidebarPositions[1][0], this.sidebarPositions[1][1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(rtxImages[seatPortraits[3]], this.sidebarPositions[2][0], this.sidebarPositions[2][1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (screenState == 3) {
 			
 			// Five 25 px bands, a header and one per seat. Headers start at x = 1, 71 and 141.
 			int col1X = 40;
-			int col2X = 0;
+			int top = 0;
 			int textOffset = 3;
-			int rowY =  col2X + textOffset;
-			int column1 = 25;
+			int rowY =  top + textOffset;
+			int bandHeight = 25;
 			
 			g.setColor(0xCCCC00);
-			g.fillRect(0, col2X, this.getWidth(), column1);
+			g.fillRect(0, top, this.getWidth(), bandHeight);
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, col2X + column1, this.getWidth(), column1);
-			g.fillRect(0, col2X + column1 * 3, this.getWidth(), column1);
+			g.fillRect(0, top + bandHeight, this.getWidth(), bandHeight);
+			g.fillRect(0, top + bandHeight * 3, this.getWidth(), bandHeight);
 			g.setColor(0xFFFFAA);
-			g.fillRect(0, col2X + column1 * 2, this.getWidth(), column1);
-			g.fillRect(0, col2X + column1 * 4, this.getWidth(), column1 + 1);
+			g.fillRect(0, top + bandHeight * 2, this.getWidth(), bandHeight);
+			g.fillRect(0, top + bandHeight * 4, this.getWidth(), bandHeight + 1);
 			
 			
 			g.setColor(0xFFFF00);
-			g.drawRect(0, col2X, this.getWidth(), column1 * 5 + 1);
+			g.drawRect(0, top, this.getWidth(), bandHeight * 5 + 1);
 			
-			int n = 1;
+			int x = 1;
 
 			for (int i = 0; i < scoreHeaders.length; i++) {
 				g.setColor(i != 0 ? 0xFF3300 : 0x000000);
-				g.drawString(scoreHeaders[i], col2X + n, rowY, Graphics.TOP | Graphics.LEFT);
-				n += col1X + 30;
+				g.drawString(scoreHeaders[i], top + x, rowY, Graphics.TOP | Graphics.LEFT);
+				x += col1X + 30;
 			}
 			for (int i = 0; i < 4; i++) {
 				g.setColor(0x000000);
-				g.drawString(this.seatNames[selectedSeats[i]], 1, rowY + column1 * (i + 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(this.portraitNames[seatPortraits[i]], 1, rowY + bandHeight * (i + 1), Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xFF3300);
-				g.drawString("" + roundScores[i], col1X + 2 + 30, rowY + column1 * (i + 1), Graphics.TOP | Graphics.LEFT);
-				g.drawString("" + game.scores[i], col1X * 2 + 60, rowY + column1 * (i + 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + roundScores[i], col1X + 2 + 30, rowY + bandHeight * (i + 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + game.scores[i], col1X * 2 + 60, rowY + bandHeight * (i + 1), Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0xFFFF00);
 			g.drawString("按[左右键]继续", 14, 152, Graphics.TOP | Graphics.LEFT);
@@ -359,20 +359,20 @@ extends BaseCanvas implements GameConstants {
 				if (this.screenState == 1) {
 					// dealer and getTurn are 1-based, 1 to 4, since 1 is subtracted
 					// before indexing the four positions.
-					g.drawImage(dealerImage, flowerPositions[game.dealer - 1][0], flowerPositions[game.dealer - 1][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(dealerImage, markerPositions[game.dealer - 1][0], markerPositions[game.dealer - 1][1], Graphics.TOP | Graphics.LEFT);
 					g.setColor(0xffcc00);
-					g.drawImage(doorImage, flowerPositions[game.getTurn() - 1][0], flowerPositions[game.getTurn() - 1][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(doorImage, markerPositions[game.getTurn() - 1][0], markerPositions[game.getTurn() - 1][1], Graphics.TOP | Graphics.LEFT);
 					g.setColor(0, 0, 0);
-					TileList[] all = game.getFlowers();
-					if (all != null) {
+					TileList[] flowers = game.getFlowers();
+					if (flowers != null) {
 						for (int row = 0; row < 1; row++) {
-							int x =  (discardOrigins[row][0]);
-							int y =  (discardOrigins[row][1]);
-							if (all[row] != null) {
-								for (int j = 0; j < all[row].size(); j++) {
-									this.drawTile(g, (Tile) all[row].elementAt(j), x, y);
-									x += this.discardStep[0];
-									y += this.discardStep[1];
+							int x =  (flowerOrigins[row][0]);
+							int y =  (flowerOrigins[row][1]);
+							if (flowers[row] != null) {
+								for (int j = 0; j < flowers[row].size(); j++) {
+									this.drawTile(g, (Tile) flowers[row].elementAt(j), x, y);
+									x += this.flowerStep[0];
+									y += this.flowerStep[1];
 								}
 							}
 						}
@@ -388,11 +388,9 @@ extends BaseCanvas implements GameConstants {
 						g.setColor(0x0);
 						if(this.screenState != 1)
 						{
-							g.drawString(seatNames[selectedSeats[p]], 1, (screenState == 5 ? (sidebarPositions[p][1] + seatSize + 1) : (sidebarPositions[p - 1][1] + seatSize)), Graphics.TOP | Graphics.LEFT);
+							g.drawString(portraitNames[seatPortraits[p]], 1, (screenState == 5 ? (sidebarPositions[p][1] + seatSize + 1) : (sidebarPositions[p - 1][1] + seatSize)), Graphics.TOP | Graphics.LEFT);
 						}
-						// Seat 0's tiles come from table cast to MahjongCanvas2; a table of
-						// another type throws, and the catch below drops the rest of the frame.
-						int total = p != 0 ? rows[p].size() : ((MahjongCanvas2) table).handTiles.size();
+						int total = p != 0 ? rows[p].size() : table.handTiles.size();
 						int count = total;
 						if (this.screenState != 5)
 						{
@@ -401,25 +399,24 @@ extends BaseCanvas implements GameConstants {
 							// and screen 1 shows it apart.
 							count = total % 3 == 2 ? total - 1 : total;
 						}
-						int x = this.screenState == 5 || this.screenState == 4 ? ((meldPositionsB[screenState != 4 ? p : p - 1][0])) : ((this.handPositionsA[p][0]) + (count != 16 ? 3 : 0));
-						int y = this.screenState == 5 || this.screenState == 4 ? ((meldPositionsB[screenState != 4 ? p : p - 1][1])) : ((handPositionsA[p][1]));
+						int x = this.screenState == 5 || this.screenState == 4 ? ((listHandPositions[screenState != 4 ? p : p - 1][0])) : ((this.handPositions[p][0]) + (count != 16 ? 3 : 0));
+						int y = this.screenState == 5 || this.screenState == 4 ? ((listHandPositions[screenState != 4 ? p : p - 1][1])) : ((handPositions[p][1]));
 						
 						int dx = this.handStep[0];
-						int dy = this.handStep[1];
 						// Draws right to left from the last tile. After eight tiles it starts a
 						// second row; 13 tiles give 8 on top and 5 below.
 						for(int j = count - 1; j >= 0; j--)
 						{
 							// second row of a long hand
-							if (j == count - 1 - this.handSize) {
+							if (j == count - 1 - this.tilesPerRow) {
 								y += screenState != 5 ? seatSize : 20;
-								x = (this.screenState == 1 ? ((this.handPositionsA[p][0])) : ((meldPositionsB[p][0]))) + (count != 16 ? 3 : 0);
+								x = (this.screenState == 1 ? ((this.handPositions[p][0])) : ((listHandPositions[p][0]))) + (count != 16 ? 3 : 0);
 							}
 							
 							if (this.screenState == 1 || this.screenState == 5) {
 								Tile t = null;
 								if(p == 0)
-									t = (Tile) ((MahjongCanvas2) table).handTiles.elementAt(j);
+									t = (Tile) table.handTiles.elementAt(j);
 								else
 									t = (Tile) rows[p].elementAt(j);
 								if (t != null) {
@@ -433,13 +430,13 @@ extends BaseCanvas implements GameConstants {
 						}
 						//画出手牌后摸入的那张牌
 						if (this.screenState == 1 && total % 3 == 2) {
-							drawTile(g, (Tile) ((MahjongCanvas2) table).handTiles.lastElement(), this.handPositionsA[0][0] + 30, ((boardBottom)));
+							drawTile(g, (Tile) table.handTiles.lastElement(), this.handPositions[0][0] + 30, ((boardBottom)));
 						}
 					}
 					for(int p = this.screenState == 4 ? 1 : 0; p < (this.screenState != 1 ? 4 : 1); p++)
 					{
-						int x =this.screenState == 5 ? ((this.meldPositions[p][0])) : ((this.handPositionsB[p][0]));
-						int y =this.screenState == 5 ? ((this.meldPositions[p][1])) : ((handPositionsB[p][1]));
+						int x =this.screenState == 5 ? ((this.listMeldPositions[p][0])) : ((this.meldPositions[p][0]));
+						int y =this.screenState == 5 ? ((this.listMeldPositions[p][1])) : ((meldPositions[p][1]));
 						int dx = this.handStep[0];
 						int dy = this.handStep[1];
 
@@ -449,9 +446,9 @@ extends BaseCanvas implements GameConstants {
 							for (int k = 0; k < 3; k++) {
 								Tile tile = (Tile) v.elementAt(k);
 								boolean drawBack = tile.concealed;
-								if (k * 3 + j == this.handSize) {
+								if (k * 3 + j == this.tilesPerRow) {
 									y -=  this.screenState != 5 ? seatSize : (seatSize);
-									x =this.screenState != 5 ? ((this.handPositionsB[p][0]))  : ((this.meldPositions[p][0]));
+									x =this.screenState != 5 ? ((this.meldPositions[p][0]))  : ((this.listMeldPositions[p][0]));
 								}
 								// Tiles whose concealed flag is set are drawn as backs only on
 								// screen 4.
@@ -480,10 +477,10 @@ extends BaseCanvas implements GameConstants {
 					}
 				}
 				if (this.screenState == 1) {
-					g.drawImage(rtxImages[selectedSeats[2]], tilePositions[0][0], tilePositions[0][1], Graphics.TOP | Graphics.LEFT);
-					g.drawImage(rtxImages[selectedSeats[3]], tilePositions[1][0], tilePositions[1][1], Graphics.TOP | Graphics.LEFT);
-					g.drawImage(rtxImages[selectedSeats[1]], tilePositions[2][0], tilePositions[2][1], Graphics.TOP | Graphics.LEFT);
-					g.drawImage(rtxImages[selectedSeats[0]], tilePositions[3][0], tilePositions[3][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(rtxImages[seatPortraits[2]], portraitPositions[0][0], portraitPositions[0][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(rtxImages[seatPortraits[3]], portraitPositions[1][0], portraitPositions[1][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(rtxImages[seatPortraits[1]], portraitPositions[2][0], portraitPositions[2][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(rtxImages[seatPortraits[0]], portraitPositions[3][0], portraitPositions[3][1], Graphics.TOP | Graphics.LEFT);
 				}
 				if (this.screenState == 1) {
 					g.setColor(0x000099);
@@ -500,9 +497,9 @@ extends BaseCanvas implements GameConstants {
 							y =  (table.discardHistory.size() - height + size - 1) / size;
 						}
 						if(j >= y * size)
-							this.drawTileAt(g, (Tile)table.discardHistory.elementAt(j), handOffset[0] + j % size 
+							this.drawTileAt(g, (Tile)table.discardHistory.elementAt(j), discardOffset[0] + j % size 
 									* 14 + 24, 
-									handOffset[1] + (j / size - y) * 20 + 24, true);
+									discardOffset[1] + (j / size - y) * 20 + 24, true);
 					}
 					g.setColor(0xffff00);
 					g.drawString(game.label, 1, 1, Graphics.TOP | Graphics.LEFT);
@@ -531,19 +528,18 @@ extends BaseCanvas implements GameConstants {
 					g.setColor(0xFF0000);
 					if (showScores) {
 						int sum = 0;
-						if (scores != null && scores.size() != 0) {
+						if (fans != null && fans.size() != 0) {
 							// Only the rows that fit above the two prompt lines are listed; the
 							// total adds every row.
-							for (int i = 0; i < scores.size(); i++) {
+							for (int i = 0; i < fans.size(); i++) {
 								// Each entry is a Hashtable with a String under "name" and an
 								// Integer under "score".
-								Hashtable item = (Hashtable) scores.elementAt(i);
+								Hashtable item = (Hashtable) fans.elementAt(i);
 								if (i < ( MJGame.screenHeight  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1)
 									g.drawString((String) item.get("name"), scoreBox[0] + 5, scoreBox[1] + (this.font.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
-								int temp = ((Integer) item.get("score")).intValue();
-								sum += temp;
+								sum += ((Integer) item.get("score")).intValue();
 							}
-							if (scores.size() > ( MJGame.screenHeight  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1) {
+							if (fans.size() > ( MJGame.screenHeight  - 2 * (this.font.getHeight() + 1) - 10) / (this.font.getHeight() + 1) - 1) {
 								g.drawString("余略", scoreBox[0] + 5, MJGame.screenHeight - 3 * (this.font.getHeight() + 1) - 10, Graphics.TOP | Graphics.LEFT);
 							}
 						}
@@ -556,9 +552,9 @@ extends BaseCanvas implements GameConstants {
 				{
 					if (pendingTile != null){	
 						drawTileAt(g, pendingTile, 
-								nameLabelPositions[pendingSeat][0]
+								pendingPositions[pendingSeat][0]
 								,
-								nameLabelPositions[pendingSeat][1],
+								pendingPositions[pendingSeat][1],
 								true);
 
 					}
@@ -586,7 +582,7 @@ extends BaseCanvas implements GameConstants {
 									| Graphics.LEFT);
 							break;
 						case 3:
-							int count = claimedTiles.size();
+							int count = kongTiles.size();
 							int itemGap = 4;
 							x += itemGap;
 							y -= itemGap;
@@ -597,7 +593,7 @@ extends BaseCanvas implements GameConstants {
 							
 							for(int i = 0; i < count; i++){
 								drawTile(g, 
-									   (Tile) claimedTiles.elementAt(i),
+									   (Tile) kongTiles.elementAt(i),
 									   x,  
 									   y);	
 								x += 11 + itemGap;
@@ -611,13 +607,13 @@ extends BaseCanvas implements GameConstants {
 						g.setColor(0xffff00);
 						g.drawString("杠牌请按3", (this.getWidth() - 100) / 2, (this.getHeight() - 40) / 2, Graphics.TOP | Graphics.LEFT);
 					}
-					if(paused2){
+					if(paused){
 						g.setColor(0x000000);
 						g.drawString("暂停", (this.getWidth() - 60) / 2, (this.getHeight() - 30) / 2, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (banner != null && screenState == 1) {
-					g.drawImage(banner, windPositions[roundIndex][0], windPositions[roundIndex][1], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(banner, bannerPositions[bannerSeat][0], bannerPositions[bannerSeat][1], Graphics.TOP | Graphics.LEFT);
 				}
 			}catch(Exception e){
 			}
@@ -626,40 +622,40 @@ extends BaseCanvas implements GameConstants {
 	}
 	
 	/**
-	 * Picks a portrait 0 to 7 not used by any lower slot. index_ must stay below 8, or every value
+	 * Picks a portrait 0 to 7 not used by any lower slot. seat must stay below 8, or every value
 	 * conflicts and the loop never ends.
 	 */
-	public void pickRandomSeat(int index_) {
+	public void pickRandomPortrait(int seat) {
 		boolean conflict = true;
 		int value = 0;
 		while (conflict) {
 			value = new Random().nextInt();
 			value = Math.abs(value % 8);
 			conflict = false;
-			for (int si = 0; si < index_; si++) {
-				if (selectedSeats[si] == value) {
+			for (int i = 0; i < seat; i++) {
+				if (seatPortraits[i] == value) {
 					conflict = true;
 					break;
 				}
 			}
 		}
-		selectedSeats[index_] = value;
+		seatPortraits[seat] = value;
 	}
 	
 	public void keyPressed(int keyCode) {
 		if(screenState == 1)
 		{
 			if (keyCode == -6 || keyCode == -998 ) {
-				this.paused2 = false;
+				this.paused = false;
 				this.game.showTotal(this);
 				return;
 			} else if (keyCode == -7 || keyCode == -999) {
-				paused2 = !paused2;
+				paused = !paused;
 				this.repaint();
 				return;
 			}
 		}
-		if(paused2 && screenState == 1)	return;
+		if(paused && screenState == 1)	return;
 		// -998 and -999 are the soft-key commands and are not game actions
 		int act = keyCode;
 		if (keyCode != -999 && keyCode != -998)
@@ -687,7 +683,7 @@ extends BaseCanvas implements GameConstants {
 					case 0:
 						// Moving and discarding need canPlay and a hand of 2 mod 3 tiles, i.e. one
 						// holding a drawn tile.
-						if(canPlay && ((MahjongCanvas2) table).handTiles != null && ((MahjongCanvas2) table).handTiles.size() % 3 == 2){
+						if(canPlay && table.handTiles != null && table.handTiles.size() % 3 == 2){
 							this.banner = null;
 							switch(act){
 								case Canvas.LEFT:
@@ -747,14 +743,14 @@ extends BaseCanvas implements GameConstants {
 						switch(act)
 						{
 							case Canvas.LEFT:
-								moveClaimCursor(-1);
+								moveKongCursor(-1);
 								return;
 							case Canvas.RIGHT:
-								moveClaimCursor(1);
+								moveKongCursor(1);
 								return;
 							case Canvas.FIRE:
 								menuMode = 0;
-								claimedTiles.removeAllElements();
+								kongTiles.removeAllElements();
 								// chooseKong takes a 1-based choice.
 								game.chooseKong(this.cursor + 1);
 								pendingTile = null;
@@ -803,28 +799,28 @@ extends BaseCanvas implements GameConstants {
 			case 8:
 				switch(act){
 					case Canvas.LEFT:
-						if(this.cursorIndex > 0)
-							cursorIndex--;
-						else cursorIndex = 7;
+						if(this.portraitCursor > 0)
+							portraitCursor--;
+						else portraitCursor = 7;
 						this.repaint();
 						break;
 					case Canvas.RIGHT:
-						if(this.cursorIndex < 7)
-							cursorIndex++;
-						else cursorIndex = 0;
+						if(this.portraitCursor < 7)
+							portraitCursor++;
+						else portraitCursor = 0;
 						this.repaint();
 						break;
 					case Canvas.FIRE:
-						selectedSeats[0] = cursorIndex;
-						for (int h0 = 1; h0 < 4; h0++)
-							this.pickRandomSeat(h0);
+						seatPortraits[0] = portraitCursor;
+						for (int seat = 1; seat < 4; seat++)
+							this.pickRandomPortrait(seat);
 						this.game.dealFirstHand();
 						break;
 				}
 				if(keyCode == -998){
-					selectedSeats[0] = cursorIndex;
-					for (int h0 = 1; h0 < 4; h0++)
-						this.pickRandomSeat(h0);
+					seatPortraits[0] = portraitCursor;
+					for (int seat = 1; seat < 4; seat++)
+						this.pickRandomPortrait(seat);
 					this.game.dealFirstHand();
 				}
 				break;
@@ -848,13 +844,13 @@ extends BaseCanvas implements GameConstants {
 		this.serviceRepaints();
 	}
 	/**
-	 * A fanIndex of 0 shows no score list. The banner stays up for two seconds on the calling
+	 * A winner of 0 shows no score list. The banner stays up for two seconds on the calling
 	 * thread before the next screen.
 	 */
-	public void showRoundResult(int fanIndex, boolean accumulate, Vector[] melds, Vector scoreVector, int[] roundScoresArr) {
-		if (fanIndex != 0) {
-			banner = accumulate ? starImages[4] : starImages[0];
-			roundIndex = fanIndex - 1;
+	public void showRoundResult(int winner, boolean selfDrawn, Vector[] melds, Vector fanList, int[] changes) {
+		if (winner != 0) {
+			banner = selfDrawn ? starImages[4] : starImages[0];
+			bannerSeat = winner - 1;
 			showScores = true;
 		} else {
 			showScores = false;
@@ -863,19 +859,19 @@ extends BaseCanvas implements GameConstants {
 		this.serviceRepaints();
 		try {
 			Thread.sleep(2000);
-		} catch (Exception ei) {
+		} catch (Exception e) {
 		}
 
 		// Seat 1's win goes through the portrait screen (9) before the result box; a drawn hand
 		// goes straight to it.
-		if(fanIndex != 0 && roundIndex == 0)
+		if(winner != 0 && bannerSeat == 0)
 		{
 			screenState = 9;
 		}else
 			screenState = 2;
 		pendingTile = null;
-		scores = scoreVector;
-		roundScores = roundScoresArr;
+		fans = fanList;
+		roundScores = changes;
 		
 		this.repaint();
 		this.serviceRepaints();
@@ -885,11 +881,11 @@ extends BaseCanvas implements GameConstants {
 	}
 	
 	/**
-	 * A flagged tile is lifted 3 px and outlined only when forceHighlight is false. A null tile
+	 * A flagged tile is lifted 3 px and outlined only when noHighlight is false. A null tile
 	 * draws as a back.
 	 */
-	private void drawTileAt(Graphics g, Tile tile, int x, int y, boolean forceHighlight) {
-		if (tile != null && !forceHighlight && tile.flagged)
+	private void drawTileAt(Graphics g, Tile tile, int x, int y, boolean noHighlight) {
+		if (tile != null && !noHighlight && tile.flagged)
 			y -= 3;
 		
 		if (tile != null) {
@@ -903,7 +899,7 @@ extends BaseCanvas implements GameConstants {
 		} else {
 			g.drawImage(backImage, x, y, Graphics.TOP | Graphics.LEFT);
 		}
-			if (tile != null && !forceHighlight && tile.flagged) {
+			if (tile != null && !noHighlight && tile.flagged) {
 				g.setColor(0xffcc00);
 				for (int j = 0; j < 2; j++) {
 					// Two nested outlines; the extra 6 px of height covers the 3 px lift.
@@ -916,19 +912,19 @@ extends BaseCanvas implements GameConstants {
 	
 	public void setPendingTile(int seat, Tile tile) {
 		this.banner = null;
-		// seat is 1-based; pendingSeat indexes the four label positions.
+		// seat is 1-based; pendingSeat indexes the four pending positions.
 		pendingSeat = seat - 1;
 		pendingTile = tile;
 		this.repaint();
 		this.serviceRepaints();
 	}
 	
-	private void moveClaimCursor(int dir_) {    
-		cursor += dir_;
-		if(cursor >= claimedTiles.size())
+	private void moveKongCursor(int dir) {    
+		cursor += dir;
+		if(cursor >= kongTiles.size())
 			cursor = 0;
 		if(cursor < 0) 
-			cursor = claimedTiles.size() - 1;
+			cursor = kongTiles.size() - 1;
 		this.repaint();
 		this.serviceRepaints();
 	}
@@ -937,11 +933,11 @@ extends BaseCanvas implements GameConstants {
 	 * selectedTile must not be null. A tile not in the hand gives indexOf -1, which wraps to the
 	 * first or last tile.
 	 */
-	private void moveTileCursor(int dir_) {    
-		Vector handTiles = ((MahjongCanvas2) table).handTiles;
+	private void moveTileCursor(int dir) {    
+		Vector handTiles = table.handTiles;
 		int size = handTiles.size();
 		
-		int index = handTiles.indexOf(selectedTile) + dir_;
+		int index = handTiles.indexOf(selectedTile) + dir;
 		if (index >= size)
 			index = 0;
 		if (index < 0)
@@ -957,8 +953,8 @@ extends BaseCanvas implements GameConstants {
 	 * The hint shows only if every offered tile was already offered before. Any new tile hides it
 	 * and opens the menu with the cursor on item 1.
 	 */
-	public void offerClaims(Vector v) {
-		this.claimedTiles = v;
+	public void offerKongs(Vector v) {
+		this.kongTiles = v;
 		this.showHint = true;
 		for (int j = 0; j < v.size(); j++) {
 			Tile tile = (Tile)v.elementAt(j);
@@ -981,15 +977,15 @@ extends BaseCanvas implements GameConstants {
 		canPlay = true;
 		if(selectedTile != null)
 			selectedTile.flagged = false;
-		selectedTile = (Tile) ((MahjongCanvas2) table).handTiles.lastElement();
+		selectedTile = (Tile) table.handTiles.lastElement();
 		selectedTile.flagged = true;
 		this.repaint();
 		this.serviceRepaints();
 	}
 	
-	public void startGame(MeldPlayer t) {
-		this.paused2 = false;
-		table = t;
+	public void startGame(MeldPlayer seat) {
+		this.paused = false;
+		table = seat;
 		screenState = 1;
 		menuMode = 0;
 		pendingAction = 0;
@@ -1039,8 +1035,8 @@ extends BaseCanvas implements GameConstants {
 				pendingTile = null;
 				break;
 			case 1:
-				if(claimedTiles.size() == 1){
-					claimedTiles.removeAllElements();
+				if(kongTiles.size() == 1){
+					kongTiles.removeAllElements();
 					game.chooseKong(1);
 					if(selectedTile != null){
 						selectedTile.flagged = false;
@@ -1050,7 +1046,7 @@ extends BaseCanvas implements GameConstants {
 				}
 				else {
 					menuMode = 3;	
-					moveClaimCursor(0);
+					moveKongCursor(0);
 				}
 				break;
 			case 2:
@@ -1079,10 +1075,10 @@ extends BaseCanvas implements GameConstants {
 	 * The cursor jumps to the new item unless item 0 was already enabled.
 	 */
 	public void enableMenuItem(int index) {
-		boolean empty = this.menuEnabled[0];
+		boolean winEnabled = this.menuEnabled[0];
 		menuEnabled[index] = true;
 		menuMode = 1;
-		if(!empty) cursor = index;
+		if(!winEnabled) cursor = index;
 	}
 	
 	/**
@@ -1112,9 +1108,9 @@ extends BaseCanvas implements GameConstants {
 	/**
 	 * value indexes the five star images, 0 to 4.
 	 */
-	public void showRoundBanner(int fanIndex, int value) {
+	public void showRoundBanner(int seat, int value) {
 		banner = starImages[value];
-		roundIndex = fanIndex - 1;
+		bannerSeat = seat - 1;
 		this.repaint();
 		this.serviceRepaints();
 	}

@@ -33,7 +33,7 @@ public class PlayTest extends Table {
 		assertEquals(0xffff00, pixel(75, 9));
 		press(FIRE);
 
-		Field f = MahjongCanvas.class.getDeclaredField("selectedSeats");
+		Field f = MahjongCanvas.class.getDeclaredField("seatPortraits");
 		f.setAccessible(true);
 		int[] portraits = (int[]) f.get(null);
 		assertEquals(1, portraits[0]);
@@ -113,7 +113,7 @@ public class PlayTest extends Table {
 
 		canvas.keyPressed(FIRE);
 		canvas.keyPressed(-7);
-		assertTrue(canvas.paused2);
+		assertTrue(canvas.paused);
 		sleep(1500);
 		assertEquals(2, MeldPlayer.discardHistory.size());
 		canvas.keyPressed(-7);

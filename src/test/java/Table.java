@@ -105,8 +105,8 @@ public class Table {
 		settle();
 		while (playing()) {
 			game.wall.removeAllElements();
-			if (MahjongCanvas.screenState != 1 || canvas.paused2) {
-				canvas.paused2 = false;
+			if (MahjongCanvas.screenState != 1 || canvas.paused) {
+				canvas.paused = false;
 				MahjongCanvas.screenState = 1;
 			} else if (hand(0).size() % 3 == 2) {
 				canvas.resetMenu();
@@ -210,7 +210,7 @@ public class Table {
 
 	/** The fans the result screen lists */
 	static TileList result() throws Exception {
-		Field f = MahjongCanvas.class.getDeclaredField("scores");
+		Field f = MahjongCanvas.class.getDeclaredField("fans");
 		f.setAccessible(true);
 		return (TileList) f.get(canvas);
 	}

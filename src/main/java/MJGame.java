@@ -548,7 +548,7 @@ public class MJGame extends MIDlet implements Runnable {
 	public TileList[] getFlowers() {
 		TileList[] rows = new TileList[4];
 		for (int i = 0; i < 4; i++)
-			rows[i] = seats[i].exposedTiles;
+			rows[i] = seats[i].flowers;
 		return rows;
 	}
 }

@@ -837,7 +837,6 @@ extends BaseCanvas implements GameConstants {
 	 * When isCheckValid1 returns true the pending tile is kept.
 	 */
 	public void clearPending(int seat, Tile tile){
-		Object obj = null;
 		if(MahjongCanvas2.isCheckValid1())	return;
 		this.pendingTile = null;
 		this.repaint();

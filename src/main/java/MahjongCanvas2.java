@@ -16,7 +16,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	/** 手牌列表 */
 	protected TileList handTiles;
 	/** 花牌列表 */
-	protected TileList exposedTiles;
+	protected TileList flowers;
 	/** 当前分数列表 */
 	private TileList scoreList;
 	/** 当前牌 */
@@ -340,7 +340,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	protected void addDrawnTile(Tile tile) {
 		// Bonus tiles never enter handTiles; lastAddedTile is set for both kinds.
 		if (tile.isBonus()) {
-			exposedTiles.addElement(tile);
+			flowers.addElement(tile);
 		} else {
 			handTiles.addElement(tile);
 		}
@@ -740,7 +740,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	 * 构造函数
 	 */
 	public MahjongCanvas2() {
-		exposedTiles = new TileList();
+		flowers = new TileList();
 		pungs = new TileList();
 		claimedTiles = new TileList();
 		sequences = new TileList();
@@ -995,18 +995,15 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			if (hasSeatWind) {
 				String s = windNames[seatWind - 1];
 				if (seatWind == roundWind) {
-					String s1 = s + "风" + s + "两番";
-					scoreList.addElement(makeScoreEntry(s1, 2));
+					scoreList.addElement(makeScoreEntry(s + "风" + s + "两番", 2));
 				} else {
 					scoreList.addElement(makeScoreEntry(s + "风一番", 1));
 					if (hasRoundWind) {
-						String s1 = windNames[roundWind - 1] + "风一番";
-						scoreList.addElement(makeScoreEntry(s1, 1));
+						scoreList.addElement(makeScoreEntry(windNames[roundWind - 1] + "风一番", 1));
 					}
 				}
 			} else if (hasRoundWind) {
-				String s = windNames[roundWind - 1] + "风一番";
-				scoreList.addElement(makeScoreEntry(s, 1));
+				scoreList.addElement(makeScoreEntry(windNames[roundWind - 1] + "风一番", 1));
 			}
 		}
 		
@@ -1028,16 +1025,16 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 			}
 		}
 		
-		// Counts exposed bonus tiles whose rank equals roundWind.
-		int exposedCount = countRank(exposedTiles, roundWind);
-		if (splitsEvenOdd(exposedTiles)) {
+		// Counts the flowers whose rank equals roundWind.
+		int windFlowers = countRank(flowers, roundWind);
+		if (splitsEvenOdd(flowers)) {
 			addScore(FLOWER_SET);
-			if (exposedCount == 2) {
+			if (windFlowers == 2) {
 				scoreList.addElement(makeScoreEntry("" + roundWind + scoreNames[FLOWER], 1));
 			}
-		} else if (exposedCount == 1) {
+		} else if (windFlowers == 1) {
 			scoreList.addElement(makeScoreEntry("" + roundWind + scoreNames[FLOWER], 1));
-		} else if (exposedCount == 2) {
+		} else if (windFlowers == 2) {
 			scoreList.addElement(makeScoreEntry("双" + roundWind + "花两番", 2));
 		}
 		
@@ -1206,8 +1203,7 @@ public class MahjongCanvas2 extends Canvas implements GameConstants, Runnable {
 	public static int sumScores(TileList list) {
 		int total = 0;
 		for (int i = 0; i < list.size(); i++) {
-			int score = ((Integer) ((Hashtable) list.elementAt(i)).get("score")).intValue();
-			total += score;
+			total += ((Integer) ((Hashtable) list.elementAt(i)).get("score")).intValue();
 		}
 		return total;
 	}

@@ -149,7 +149,7 @@ public class ScoreTest extends Table {
 		for (int i = 0; i < 3; i++) {
 			p = seat(hand);
 			for (int j = 0; j < flowers[i].length; j++)
-				p.exposedTiles.addElement(new Tile(flowers[i][j]));
+				p.flowers.addElement(new Tile(flowers[i][j]));
 			has(won(p, "5p"), names[i]);
 		}
 	}

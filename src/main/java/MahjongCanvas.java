@@ -484,22 +484,22 @@ extends BaseCanvas implements GameConstants {
 				}
 				if (this.screenState == 1) {
 					g.setColor(0x000099);
-					// size is tiles per row, e.g. a 176 px width gives (176 - 48) / 15 = 8. height
-					// is how many tiles fit above the board, at a row pitch of 20 px.
+					// size is tiles per row, e.g. a 176 px width gives (176 - 48) / 15 = 8. room is
+					// how many tiles fit above the board, at a row pitch of 20 px.
 					int size = (this.getWidth() - 48) / 15;
 					for (int j = 0; j < table.discardHistory.size(); j++) {
 						// only the newest rows that fit above the board are shown
-						int height = size * ((boardBottom - 24) / 20 - 1);
-						int y = 0;
-						if (table.discardHistory.size() > height) {
+						int room = size * ((boardBottom - 24) / 20 - 1);
+						int skipped = 0;
+						if (table.discardHistory.size() > room) {
 							// Counts the oldest rows to skip, rounded up. With 8 per row, room for
 							// 40 and 45 tiles, (45 - 40 + 7) / 8 = 1, so tiles 0 to 7 are hidden.
-							y =  (table.discardHistory.size() - height + size - 1) / size;
+							skipped =  (table.discardHistory.size() - room + size - 1) / size;
 						}
-						if(j >= y * size)
+						if(j >= skipped * size)
 							this.drawTileAt(g, (Tile)table.discardHistory.elementAt(j), discardOffset[0] + j % size 
 									* 14 + 24, 
-									discardOffset[1] + (j / size - y) * 20 + 24, true);
+									discardOffset[1] + (j / size - skipped) * 20 + 24, true);
 					}
 					g.setColor(0xffff00);
 					g.drawString(game.label, 1, 1, Graphics.TOP | Graphics.LEFT);
